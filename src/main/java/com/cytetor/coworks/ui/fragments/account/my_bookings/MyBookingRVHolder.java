@@ -1,0 +1,61 @@
+package com.cytetor.coworks.ui.fragments.account.my_bookings;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytetor.coworks.coworks.R;
+import com.cytetor.coworks.data.models.api.coworks.Booking;
+import com.cytetor.coworks.util.listeners.BookingCancelButtonListener;
+import com.cytetor.coworks.util.listeners.OnFragmentNavigationClick;
+
+import java.util.List;
+
+import timber.log.Timber;
+
+/**
+ * Holder for one booking row. Only the action button is clickable, and a click reports the row
+ * position to the cancel listener.
+ */
+public class MyBookingRVHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private final Context context;
+    private final List<Booking> bookings;
+    private final BookingCancelButtonListener bookingCancelButtonListener;
+    private OnFragmentNavigationClick mListener;
+    ImageView eventImageview;
+    TextView locationTextview;
+    TextView eventTimeSummary;
+    TextView booking_title_textview;
+    Button actionButton;
+
+    public MyBookingRVHolder(View v, Context context, List<Booking> bookings, BookingCancelButtonListener bookingCancelButtonListener) {
+        super(v);
+        this.context = context;
+        this.bookings = bookings;
+        this.mListener = mListener;
+        this.bookingCancelButtonListener = bookingCancelButtonListener;
+        if (bookings == null) {
+            Timber.e("List was empty!");
+        }
+        eventImageview = (ImageView) v.findViewById(R.id.eventImageview);
+        // This id and action_button come from com.cytetor.coworks.R, the others from the
+        // imported coworks.coworks R.
+        locationTextview = (TextView) v.findViewById(com.cytetor.coworks.R.id.location_textview);
+        eventTimeSummary = (TextView) v.findViewById(R.id.eventTimeSummary);
+        booking_title_textview = (TextView) v.findViewById(R.id.booking_title_edittext);
+        actionButton = (Button) v.findViewById(com.cytetor.coworks.R.id.action_button);
+        actionButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The view id is not checked. The position may be RecyclerView.NO_POSITION (-1) if the row
+        // is gone.
+        bookingCancelButtonListener.onCancelButtonClicked(getAdapterPosition());
+    }
+}
