@@ -57,11 +57,12 @@ public class NetworkModule {
 
     /**
      * Both base URLs end in "/". Retrofit rejects a base URL without a trailing slash, and
-     * relative endpoint paths resolve against it.
+     * relative endpoint paths resolve against it. The system properties coworks.api.url and
+     * kisi.api.url point the app at other servers, such as the stub servers on this machine.
      */
     public NetworkModule() {
-        coworksBaseUrl = "https://api.example/api/v1/";
-        kisiBaseUrl = "https://api.getkisi.com/";
+        coworksBaseUrl = System.getProperty("coworks.api.url", "https://api.example/api/v1/");
+        kisiBaseUrl = System.getProperty("kisi.api.url", "https://api.getkisi.com/");
     }
 
     @Provides

@@ -49,6 +49,21 @@ public class CoworksServiceInterceptor implements Interceptor
         listenToContextPipeline();
     }
 
+    public AuthObject getAuthObject()
+    {
+        return authObject;
+    }
+
+    public CommunitiesItem getActiveCommunity()
+    {
+        return activeCommunity;
+    }
+
+    public CampusesItem getActiveCampus()
+    {
+        return activeCampus;
+    }
+
     public void setAuthObject(AuthObject authObject)
     {
         this.authObject = authObject;

@@ -380,8 +380,8 @@ class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNeededL
      * findNavController throws IllegalStateException if the host view has no NavController yet, so
      * callers need the layout set first.
      */
-    override val navController: NavController
-        get() = Navigation.findNavController(this, R.id.my_nav_host_fragment)
+    override fun getNavController(): NavController =
+        Navigation.findNavController(this, R.id.my_nav_host_fragment)
 
     override fun onSupportNavigateUp(): Boolean {
         // An expanded search view is collapsed before the destination changes.

@@ -34,7 +34,7 @@ class MyFirebaseMessageService : FirebaseMessagingService() {
     override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
         Timber.d("TOKEN!!!: received new token")
-        coworksPreferences.setCurrentFirebaseIdToken(refreshedToken)
+        coworksPreferences.currentFirebaseIdToken = refreshedToken
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

@@ -125,7 +125,7 @@ class BookingDetail : BaseFragment(), View.OnClickListener {
         }
 
         // Runs whether or not a room was passed, so fits_icon must exist in the layout.
-        getView()!!.findViewById<ImageView>(R.id.fits_icon).setColorFilter(coworksPreferences.getColorPrimaryInt(), PorterDuff.Mode.SRC_ATOP);
+        getView()!!.findViewById<ImageView>(R.id.fits_icon).setColorFilter(coworksPreferences.colorPrimaryInt, PorterDuff.Mode.SRC_ATOP);
 
     }
 
@@ -144,7 +144,7 @@ class BookingDetail : BaseFragment(), View.OnClickListener {
                 button.background = ContextCompat.getDrawable(context, R.drawable.rounded_button_background_gradient_small) as GradientDrawable?
                 setMarginExtensionFunction(button, 16, 0, 16, 0)
                 button.setPadding(16, 0, 16, 0)
-                backgroundGradientRecolor(button, coworksPreferences.getColorPrimaryInt())
+                backgroundGradientRecolor(button, coworksPreferences.colorPrimaryInt)
                 button.setTextColor(ContextCompat.getColor(context, R.color.button_text_color))
                 val startTime = interval.start
                 val endTime = interval.end

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cytetor.coworks.coworks.R;
+import com.cytetor.coworks.R;
 import com.cytetor.coworks.data.models.api.coworks.Room;
 import com.cytetor.coworks.util.listeners.BookingPillClickListener;
 import com.cytetor.coworks.util.listeners.OnFragmentNavigationClick;

@@ -46,7 +46,7 @@ class DirectoryBase : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mViewPager = view.findViewById<View>(com.cytetor.coworks.coworks.R.id.viewpager) as ViewPager2
+        val mViewPager = view.findViewById<View>(com.cytetor.coworks.R.id.viewpager) as ViewPager2
         // Setup the adapter
         setupViewPager(mViewPager)
 

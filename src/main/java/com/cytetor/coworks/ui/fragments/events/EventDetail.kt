@@ -161,7 +161,7 @@ class EventDetail : BaseFragment() {
                     event_join_lottie,
                     event_join_text,
                     external_join_constraint,
-                    coworksPreferences.getColorPrimaryInt(),
+                    coworksPreferences.colorPrimaryInt,
                     getCurrentUser()
             )
 
@@ -230,7 +230,7 @@ class EventDetail : BaseFragment() {
                                     event_join_lottie,
                                     event_join_text,
                                     external_join_constraint,
-                                    coworksPreferences.getColorPrimaryInt(),
+                                    coworksPreferences.colorPrimaryInt,
                                     getCurrentUser()
                         )
                     }

@@ -58,7 +58,7 @@ fun updateJoinButtonState(context: Context?,event: Booking, buttonLayout: Constr
             eventJoinLottie?.addValueCallback(
                 KeyPath("**"),
                 LottieProperty.COLOR_FILTER,
-                object : SimpleLottieValueCallback<ColorFilter>() {
+                object : SimpleLottieValueCallback<ColorFilter> {
                     override fun getValue(frameInfo: LottieFrameInfo<ColorFilter>?): ColorFilter {
                         return SimpleColorFilter(primaryColor)
                     }
@@ -94,7 +94,7 @@ fun updateJoinButtonState(context: Context?,event: Booking, buttonLayout: Constr
             eventJoinLottie?.addValueCallback(
                 KeyPath("**"),
                 LottieProperty.COLOR_FILTER,
-                object : SimpleLottieValueCallback<ColorFilter>() {
+                object : SimpleLottieValueCallback<ColorFilter> {
                     override fun getValue(frameInfo: LottieFrameInfo<ColorFilter>?): ColorFilter {
                         return SimpleColorFilter(primaryColor)
                     }

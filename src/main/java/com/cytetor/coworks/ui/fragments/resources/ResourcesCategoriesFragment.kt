@@ -24,6 +24,7 @@ import com.cytetor.coworks.util.listeners.OnShowPinnedResourecsListener
 import com.cytetor.coworks.util.loadUrl
 import com.cytetor.coworks.util.notNullOrEmpty
 import com.cytetor.coworks.util.toastLong
+import com.google.gson.Gson
 import rx.Subscriber
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -234,55 +235,61 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
         tagsAdapter?.notifyDataSetChanged()
     }
 
-    override fun onResourceClicked(clickedItem: Any, view: View) {
-        if(clickedItem is ResourcesItem) {
-            val resourceObject = clickedItem
-            val rType = clickedItem.type
-            val bundle = Bundle().apply {
-                // The whole item goes along as JSON, as well as the separate fields the detail
-                // screens read.
-                putString("resource", gson.toJson(clickedItem))
-                putString("resourceName", resourceObject.name)
-                putString("URL", resourceObject.websiteUrl)
-                putString("resourceDescription", resourceObject.description)
-                putString("resourceFormPlaceholder", resourceObject.formPlaceholderText)
-                putString("resourceButtonText", resourceObject.formButtonText)
-
-            }
-            if (rType == null) {
-                Timber.e("ResourcesCategoryType not regonized")
-            } else {
-                // Types are matched as exact, case-sensitive strings; any other value is logged
-                // and nothing is navigated.
-                when (rType) {
-                    "Slides" -> Navigation.findNavController(view).navigate(
-                        R.id.action_resourceCategories_to_resourcesDetailImageFragment,
-                        bundle
-                    )
-
-                    "Website" -> Navigation.findNavController(view).navigate(
-                        R.id.action_resourceCategories_to_webviewFragment,
-                        bundle
-                    )
-
-                    "Form" -> Navigation.findNavController(view).navigate(
-                        R.id.action_resourceCategories_to_resourcesDetailFormFragment,
-                        bundle
-                    )
-                    "TextBased" -> Navigation.findNavController(view).navigate(
-                        R.id.action_resourceCategories_to_resourcesDetailTextFragment,
-                        bundle
-                    )
-                    else -> Timber.e("ResourcesCategoryType not regonized")
-                }
-            }
-
-
-        }
-    }
+    override fun onResourceClicked(clickedItem: Any, view: View) = openResource(clickedItem, view, gson)
 
 
     companion object {
         fun newInstance() = ResourcesListFragment()
+    }
+}
+
+/**
+ * Opens a resource on the screen its type calls for, from wherever its row was tapped: the
+ * pinned row, the category list or a category's own list.
+ */
+fun openResource(clickedItem: Any, view: View, gson: Gson) {
+    if(clickedItem is ResourcesItem) {
+        val resourceObject = clickedItem
+        val rType = clickedItem.type
+        val bundle = Bundle().apply {
+            // The whole item goes along as JSON, as well as the separate fields the detail
+            // screens read.
+            putString("resource", gson.toJson(clickedItem))
+            putString("resourceName", resourceObject.name)
+            putString("URL", resourceObject.websiteUrl)
+            putString("resourceDescription", resourceObject.description)
+            putString("resourceFormPlaceholder", resourceObject.formPlaceholderText)
+            putString("resourceButtonText", resourceObject.formButtonText)
+
+        }
+        if (rType == null) {
+            Timber.e("ResourcesCategoryType not regonized")
+        } else {
+            // Types are matched as exact, case-sensitive strings; any other value is logged
+            // and nothing is navigated.
+            when (rType) {
+                "Slides" -> Navigation.findNavController(view).navigate(
+                    R.id.action_resourceCategories_to_resourcesDetailImageFragment,
+                    bundle
+                )
+
+                "Website" -> Navigation.findNavController(view).navigate(
+                    R.id.action_resourceCategories_to_webviewFragment,
+                    bundle
+                )
+
+                "Form" -> Navigation.findNavController(view).navigate(
+                    R.id.action_resourceCategories_to_resourcesDetailFormFragment,
+                    bundle
+                )
+                "TextBased" -> Navigation.findNavController(view).navigate(
+                    R.id.action_resourceCategories_to_resourcesDetailTextFragment,
+                    bundle
+                )
+                else -> Timber.e("ResourcesCategoryType not regonized")
+            }
+        }
+
+
     }
 }

@@ -66,7 +66,7 @@ class AddCardFragment : BaseFragment(), View.OnClickListener {
         currentCustomer = getCurrentStripeCustomer()
         backgroundGradientRecolor(
                 requireView().findViewById<Button>(R.id.add_card_button),
-                coworksPreferences.getColorPrimaryInt()
+                coworksPreferences.colorPrimaryInt
         )
     }
 

@@ -62,9 +62,9 @@ class InvoicesFragment : BaseFragment(), OnRecylerViewButtonClickListener {
         // The adapter is given this same invoices list; onNext clears and refills it in place
         // rather than reassigning it, then notifies the adapter.
         adapter = InvoiceItemRecyclerViewAdapter(
-                invoiceData = invoices,
-                listener = this,
-                primaryColor = coworksPreferences.getColorPrimaryInt(),
+                mValues = invoices,
+                onRecylerViewButtonClickListener = this,
+                color = coworksPreferences.colorPrimaryInt,
                 context = context)
 
         recyclerView.layoutManager = linearLayoutManager
@@ -79,7 +79,7 @@ class InvoicesFragment : BaseFragment(), OnRecylerViewButtonClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        progressBar.changeColor(coworksPreferences.getColorPrimaryInt())
+        progressBar.changeColor(coworksPreferences.colorPrimaryInt)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

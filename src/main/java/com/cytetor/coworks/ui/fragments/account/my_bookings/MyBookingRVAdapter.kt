@@ -40,10 +40,10 @@ class MyBookingRVAdapter(private val context: Context,
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyBookingRVHolder {
-        return MyBookingRVHolder(view = LayoutInflater.from(parent.context).inflate(R.layout.card_booking, null),
-                context = context,
-                data = bookings,
-                bookingCancelButtonListener = bookingCancelButtonListener)
+        return MyBookingRVHolder(LayoutInflater.from(parent.context).inflate(R.layout.card_booking, null),
+                context,
+                bookings,
+                bookingCancelButtonListener)
     }
 
     override fun onBindViewHolder(holder: MyBookingRVHolder, position: Int) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cytetor.coworks.coworks.R;
+import com.cytetor.coworks.R;
 import com.cytetor.coworks.data.models.api.coworks.Booking;
 import com.cytetor.coworks.util.listeners.BookingCancelButtonListener;
 import com.cytetor.coworks.util.listeners.OnFragmentNavigationClick;

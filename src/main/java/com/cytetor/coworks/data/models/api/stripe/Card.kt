@@ -1,0 +1,15 @@
+package com.cytetor.coworks.data.models.api.stripe
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A saved card of a Stripe customer.
+ */
+data class Card(
+    @SerializedName("id")
+    var id: String? = null,
+    @SerializedName("brand")
+    var brand: String? = null,
+    @SerializedName("last4")
+    var last4: String? = null
+)

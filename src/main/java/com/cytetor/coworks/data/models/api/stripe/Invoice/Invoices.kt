@@ -1,0 +1,13 @@
+package com.cytetor.coworks.data.models.api.stripe.Invoice
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Stripe list of invoices.
+ */
+data class Invoices(
+    @field:SerializedName("data")
+    val data: List<DataItem>? = null,
+    @field:SerializedName("has_more")
+    val hasMore: Boolean? = null
+)

@@ -1,0 +1,13 @@
+package com.cytetor.coworks.data.models.api.stripe.Invoice
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The line items of an invoice; each line has the invoice's own fields that apply to it.
+ */
+data class Lines(
+    @field:SerializedName("data")
+    val data: List<DataItem>? = null,
+    @field:SerializedName("total_count")
+    val totalCount: Int? = null
+)
