@@ -74,7 +74,7 @@ public final class CoworksApi {
         server.route("GET", API + "teams/(\\d+)/users", authed(this::teamMembers));
 
         server.route("GET", API + "communities/(\\d+)/events", authed(this::communityEvents));
-        server.route("GET", API + "communities/(\\d+)/users/(\\d+)/events", authed(this::myEvents));
+        server.route("GET", API + "communities/(\\d+)/my_events", authed(this::myEvents));
         server.route("GET", API + "events/(\\d+)", authed(this::event));
         server.route("POST", API + "events/(\\d+)/attendees", authed(this::joinEvent));
         server.route("DELETE", API + "events/(\\d+)/attendees/(\\d+)", authed(this::leaveEvent));
@@ -82,7 +82,7 @@ public final class CoworksApi {
         server.route("GET", API + "campuses/(\\d+)/rooms", authed(this::rooms));
         server.route("GET", API + "campuses/(\\d+)/rooms/capacity_status", authed(this::capacityStatus));
         server.route("POST", API + "bookings", authed(this::bookRoom));
-        server.route("GET", API + "campuses/(\\d+)/users/(\\d+)/bookings", authed(this::myBookings));
+        server.route("GET", API + "campuses/(\\d+)/my_bookings", authed(this::myBookings));
         server.route("DELETE", API + "bookings/(\\d+)", authed(this::cancelBooking));
 
         server.route("GET", API + "campuses/(\\d+)/resource_tags", authed(this::resourceTags));
@@ -308,7 +308,7 @@ public final class CoworksApi {
 
     private Reply myEvents(Request r, JsonObject me) {
         OffsetDateTime from = parseTime(r.param("from"));
-        int userId = r.pathInt(2);
+        int userId = r.intParam("user_id", id(me));
         List<JsonObject> events = all("events", e -> num(e, "community_id") == r.pathInt(1) && !time(e, "end_time").isBefore(from)
                 && (ids(e, "attendee_ids").contains(userId) || num(e, "creator_id") == userId));
         events.sort(Comparator.comparing(e -> time(e, "start_time")));
@@ -423,7 +423,7 @@ public final class CoworksApi {
     private Reply myBookings(Request r, JsonObject me) {
         OffsetDateTime from = parseTime(r.param("from"));
         JsonArray bookings = new JsonArray();
-        for (JsonObject b : all("bookings", b -> num(b, "user_id") == r.pathInt(2) && !time(b, "end_time").isBefore(from)
+        for (JsonObject b : all("bookings", b -> num(b, "user_id") == r.intParam("user_id", id(me)) && !time(b, "end_time").isBefore(from)
                 && num(find("rooms", num(b, "room_id")), "campus_id") == r.pathInt(1))) {
             bookings.add(bookingJson(b));
         }

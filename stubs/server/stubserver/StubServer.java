@@ -39,8 +39,10 @@ public final class StubServer {
     public final JsonObject data;
     public final CoworksApi coworks;
     public final KisiApi kisi;
-    /** Headers of the last Coworks call, for a run to see what the app sent. */
+    /** Headers of the last signed-in Coworks call, and every call as "METHOD /path", for a run to
+     * see what the app sent. */
     public volatile Map<String, String> lastHeaders = new HashMap<>();
+    public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public StubServer(int port, String dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -68,6 +70,7 @@ public final class StubServer {
         load(dataFile).entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
         coworks.reset();
         lastHeaders = new HashMap<>();
+        calls.clear();
     }
 
     public StubServer start() {
@@ -99,6 +102,7 @@ public final class StubServer {
         Reply reply;
         try {
             Request request = new Request(exchange);
+            calls.add(request.method + " " + request.path);
             reply = Reply.error(404, "No such endpoint: " + request.method + " " + request.path);
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(request.path);

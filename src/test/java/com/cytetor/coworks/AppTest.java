@@ -4,13 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cytetor.coworks.data.core.BaseApplication;
+import com.cytetor.coworks.ui.activities.LoginActivity;
+import com.cytetor.coworks.ui.activities.MainActivity;
+import com.cytetor.coworks.ui.activities.SplashActivity;
+import com.cytetor.coworks.ui.activities.SwitcherActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,8 +42,10 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The password of every member in the data file. */
+    protected static final String PASSWORD = "harbor2026";
     protected static StubServer server;
-    private ActivityController<?> last;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -43,14 +56,21 @@ public abstract class AppTest {
         }
     }
 
+    /** What the app threw on the main thread outside a test's own call: a crash on a device. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
     @Before
     public void resetServer() throws IOException {
         server.reset();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
-    public void closeActivities() {
+    public void noCrash() {
         ShadowLooper.idleMainLooper();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
     }
 
     protected BaseApplication app() {
@@ -76,11 +96,21 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets main-thread work and network answers run for the given time. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Starts an activity the way the system does for the given intent, and lets it settle. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        last = controller;
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            // An activity that finishes while it is created is never started, as on a device.
+            controller.start().postCreate(null).resume().visible();
+        }
+        shown.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -89,24 +119,125 @@ public abstract class AppTest {
         return start(type, new Intent(app(), type));
     }
 
+    /** Activities the app started and the test has not looked at yet, oldest first. */
+    private final List<Intent> pending = new ArrayList<>();
+
+    private void collectStarted() {
+        List<Intent> newest = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            newest.add(0, next);
+        }
+        pending.addAll(newest);
+    }
+
     /** Waits until the app starts an activity of the given type, then shows it. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> type) {
-        Intent[] started = new Intent[1];
+        Intent[] found = new Intent[1];
         waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = next;
+            collectStarted();
+            for (Intent intent : pending) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    pending.remove(intent);
                     return true;
                 }
             }
             return false;
         });
-        return start(type, started[0]);
+        return start(type, found[0]);
     }
 
     protected static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** True when a shown view of the window (a Snackbar included) holds the text. */
+    protected static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The activities the app started since the last look, by class name (or action). */
+    protected List<String> started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        collectStarted();
+        List<String> names = new ArrayList<>();
+        for (Intent intent : pending) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        pending.clear();
+        return names;
+    }
+
+    /** Taps the row of a list at the position, laying the list out first. */
+    protected static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in from the app's start and takes the first community and campus offered. */
+    protected MainActivity enter(String email) {
+        signIn(email, PASSWORD);
+        MainActivity main = follow(MainActivity.class);
+        SwitcherActivity switcher = follow(SwitcherActivity.class);
+        tapRow(switcher.findViewById(R.id.recycler_view), 0);
+        if (!switcher.isFinishing()) {
+            tapRow(switcher.findViewById(R.id.recycler_view), 0);
+        }
+        return main;
+    }
+
+    /** Starts the app again from its launcher activity, as after closing it. */
+    protected SplashActivity restart(Uri link) {
+        started();
+        for (ActivityController<?> controller : shown) {
+            if (controller.get().isDestroyed()) {
+                continue;
+            }
+            if (controller.get().getWindow().getDecorView().isAttachedToWindow()) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        shown.clear();
+        Intent launch = new Intent(app(), SplashActivity.class).setData(link);
+        return start(SplashActivity.class, launch);
+    }
+
+    /** Signs in from the app's start: the splash screen, then the sign-in form. */
+    protected LoginActivity signIn(String email, String password) {
+        start(SplashActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        click(login, R.id.email_sign_in_button);
+        return login;
     }
 }

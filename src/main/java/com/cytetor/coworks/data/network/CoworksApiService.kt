@@ -121,8 +121,8 @@ interface CoworksApiService {
     fun getEventsAtCommunity(@Path("communityId") communityId: Int, @Query("from") from: String,
                              @Query("per_page") perPage: String, @Query("page") page: String): Observable<ListEventsResponse>
 
-    @GET("communities/{communityId}/users/{userId}/events")
-    fun getMyEvents(@Path("communityId") communityId: Int, @Query("from") from: String, @Path("userId") userId: Int,
+    @GET("communities/{communityId}/my_events")
+    fun getMyEvents(@Path("communityId") communityId: Int, @Query("from") from: String, @Query("user_id") userId: Int,
                     @Query("per_page") perPage: String, @Query("page") page: String): Observable<ListEventsResponse>
 
     @GET("events/{eventId}")
@@ -150,9 +150,9 @@ interface CoworksApiService {
                  @Field("start_time") start: String, @Field("end_time") end: String, @Field("name") name: String,
                  @Field("source") source: String): Observable<GetBookingResponse>
 
-    @GET("campuses/{campusId}/users/{userId}/bookings")
+    @GET("campuses/{campusId}/my_bookings")
     fun getMyBookings(@Path("campusId") campusId: Int, @Query("from") from: String,
-                      @Path("userId") userId: Int): Observable<GetMyBookingsResponse>
+                      @Query("user_id") userId: Int): Observable<GetMyBookingsResponse>
 
     @DELETE("bookings/{bookingId}")
     fun cancelBooking(@Path("bookingId") bookingId: Int): Observable<DeleteBookingResponse>

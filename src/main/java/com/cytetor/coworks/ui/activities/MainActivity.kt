@@ -106,11 +106,13 @@ class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNeededL
             Timber.e("Should not have gotten here. Were on home and theres no current activeUser set. ")
             val intent = Intent(this@MainActivity, LoginActivity::class.java)
             startActivity(intent)
+            finish()
         } else if (checkNull(activeCommunity)) {
             if (activeUser!!.communities.size == 0) {
                 Timber.e("User " + activeUser.id + "doesn't have any communities... Shit!?!")
                 val intent = Intent(this@MainActivity, LoginActivity::class.java)
                 startActivity(intent)
+                finish()
             } else {
                 // Takes the first community and its first campus; a first community with no
                 // campuses throws here.

@@ -467,7 +467,7 @@ class SplashActivity : BaseActivity() {
                                     isAuthorized = false
                                     shouldContinueHome = false
                                     val context = applicationContext
-                                    if (loginResponse.body()?.isInactive == true) {
+                                    if (gson.fromJson(loginResponse.errorBody()?.string(), ValidateTokenResponse::class.java)?.isInactive == true) {
                                         toastLong(context, "Your account has been deactivated. Please contact your community manager.")
                                     } else {
                                         toastLong(context, "There was a problem with your account. Please contact support.")

@@ -366,6 +366,12 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no list to fill.
+        subscription?.unsubscribe()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         if (!isPersonal) {
