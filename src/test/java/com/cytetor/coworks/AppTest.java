@@ -201,6 +201,20 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The fragment of the screen a MainActivity shows. */
+    protected static androidx.fragment.app.Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The view of a screen's ViewPager2 page, after moving the pager to it. */
+    protected static View page(MainActivity main, int position) {
+        androidx.fragment.app.Fragment host = screen(main);
+        ((androidx.viewpager2.widget.ViewPager2) host.requireView().findViewById(R.id.viewpager)).setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getChildFragmentManager().findFragmentByTag("f" + position).requireView();
+    }
+
     /** Drags a list up by a finger, as a user does at its end to see more. */
     protected static void drag(RecyclerView list) {
         long t = android.os.SystemClock.uptimeMillis();
