@@ -207,12 +207,16 @@ public abstract class AppTest {
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** The view of a screen's ViewPager2 page, after moving the pager to it. */
-    protected static View page(MainActivity main, int position) {
+    /** The fragment of a screen's ViewPager2 page, after moving the pager to it. */
+    protected static androidx.fragment.app.Fragment pageFragment(MainActivity main, int position) {
         androidx.fragment.app.Fragment host = screen(main);
         ((androidx.viewpager2.widget.ViewPager2) host.requireView().findViewById(R.id.viewpager)).setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return host.getChildFragmentManager().findFragmentByTag("f" + position).requireView();
+        return host.getChildFragmentManager().findFragmentByTag("f" + position);
+    }
+
+    protected static View page(MainActivity main, int position) {
+        return pageFragment(main, position).requireView();
     }
 
     /** Drags a list up by a finger, as a user does at its end to see more. */
@@ -239,13 +243,18 @@ public abstract class AppTest {
 
     /** Signs in from the app's start and takes the first community and campus offered. */
     protected MainActivity enter(String email) {
+        return enter(email, 0, 0);
+    }
+
+    /** Signs in from the app's start and picks the community and campus at these rows. */
+    protected MainActivity enter(String email, int communityRow, int campusRow) {
         signIn(email, PASSWORD);
         MainActivity main = follow(MainActivity.class);
         SwitcherActivity switcher = follow(SwitcherActivity.class);
-        tapRow(switcher.findViewById(R.id.recycler_view), 0);
-        if (!switcher.isFinishing()) {
-            tapRow(switcher.findViewById(R.id.recycler_view), 0);
+        if (shows(switcher, "Your Communities")) {
+            tapRow(switcher.findViewById(R.id.recycler_view), communityRow);
         }
+        tapRow(switcher.findViewById(R.id.recycler_view), campusRow);
         return main;
     }
 
