@@ -92,7 +92,7 @@ public final class CoworksApi {
         server.route("GET", API + "stripe/customers/([^/]+)", authed(this::stripeCustomer));
         server.route("GET", API + "stripe/invoices", authed(this::invoices));
         server.route("POST", API + "stripe/customers/([^/]+)/sources", authed(this::addCard));
-        server.route("DELETE", API + "stripe/customers/([^/]+)/sources/([^/]+)", authed(this::deleteCard));
+        server.route("DELETE", API + "stripe/accounts/([^/]+)/customers/([^/]+)/sources/([^/]+)", authed(this::deleteCard));
         server.route("PUT", API + "stripe/customers/([^/]+)/subscriptions/([^/]+)", authed(this::updateSubscription));
     }
 
@@ -521,10 +521,11 @@ public final class CoworksApi {
     }
 
     private Reply deleteCard(Request r, JsonObject me) {
-        JsonObject customer = customer(r, r.param("stripe_account_id"));
+        String customerId = r.match.group(2);
+        JsonObject customer = first("stripe_customers", c -> str(c, "id").equals(customerId) && str(c, "account").equals(r.match.group(1)));
         JsonArray cards = customer == null ? new JsonArray() : customer.getAsJsonObject("sources").getAsJsonArray("data");
         for (JsonElement card : cards) {
-            if (str(card.getAsJsonObject(), "id").equals(r.match.group(2))) {
+            if (str(card.getAsJsonObject(), "id").equals(r.match.group(3))) {
                 cards.remove(card);
                 customer.getAsJsonObject("sources").addProperty("total_count", cards.size());
                 return Reply.ok("card", card);

@@ -184,9 +184,9 @@ interface CoworksApiService {
                                      @Field("stripe_account_id") stripeAccountId: String,
                                      @Field("card_token") cardToken: String): Observable<CustomerResponse>
 
-    @DELETE("stripe/customers/{stripeCustomerId}/sources/{sourceId}")
+    @DELETE("stripe/accounts/{stripeAccountId}/customers/{stripeCustomerId}/sources/{sourceId}")
     fun deleteUserCard(@Path("stripeCustomerId") stripeCustomerId: String,
-                       @Query("stripe_account_id") stripeAccountId: String,
+                       @Path("stripeAccountId") stripeAccountId: String,
                        @Path("sourceId") sourceId: String): Observable<DeleteCardResponse>
 
     @FormUrlEncoded

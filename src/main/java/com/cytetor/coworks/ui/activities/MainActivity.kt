@@ -55,7 +55,7 @@ import timber.log.Timber
  * startup checks that pick the user's community and campus, consume deep links and enforce the
  * membership agreement.
  */
-class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNeededListener {
+open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNeededListener {
 
     companion object {
         var REFRESH_REQUIRED = false

@@ -80,6 +80,7 @@ class AddCardFragment : BaseFragment(), View.OnClickListener {
             params.name = "${getCurrentUser().firstName} ${getCurrentUser().lastName}"
             getTokenFromCard(params)
         } else {
+            showProgress(false)
             Snackbar.make(requireActivity().findViewById(R.id.constraint3), "Error with card!", Snackbar.LENGTH_LONG).show()
         }
     }
@@ -95,6 +96,7 @@ class AddCardFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onError(error: Exception) {
+                showProgress(false)
                 Toast.makeText(context, error.localizedMessage, Toast.LENGTH_LONG).show()
             }
         })
