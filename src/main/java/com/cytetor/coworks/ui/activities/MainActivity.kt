@@ -88,6 +88,9 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
         setupToolbarAndBottomNav()
 
         ForceUpdateChecker.with(this).onUpdateNeeded(this).check()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            setupDynamicAppShortcuts()
+        }
         listenToUserPipeline()
         setupFirebase()
         checkForDeepLinks()
