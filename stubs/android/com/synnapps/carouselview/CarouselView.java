@@ -48,14 +48,6 @@ public class CarouselView extends FrameLayout {
         pager.addOnPageChangeListener(listener);
     }
 
-    public int getCurrentItem() {
-        return pager.getCurrentItem();
-    }
-
-    public void setCurrentItem(int item) {
-        pager.setCurrentItem(item);
-    }
-
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
         pager.setAdapter(new PagerAdapter() {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetor.coworks.R
 import com.cytetor.coworks.data.models.api.coworks.CampusesItem
@@ -45,7 +46,7 @@ class ContextSwitcherRVAdapter(
         holder.name.text = name
         holder.name.setTypeface(null, if (isCurrent) Typeface.BOLD else Typeface.NORMAL)
         if (isCurrent) holder.name.setTextColor(colorPrimary)
-        else holder.name.setTextColor(context.getColor(R.color.black))
+        else holder.name.setTextColor(ContextCompat.getColor(context, R.color.black))
     }
 
     override fun getItemCount(): Int =

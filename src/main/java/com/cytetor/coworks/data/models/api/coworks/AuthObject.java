@@ -32,18 +32,8 @@ public class AuthObject
         return token;
     }
 
-    public void setToken(String token)
-    {
-        this.token = token;
-    }
-
     public String getClient()
     {
         return client;
-    }
-
-    public void setClient(String client)
-    {
-        this.client = client;
     }
 }

@@ -25,28 +25,13 @@ public class Photo implements Serializable
         return fileUrl;
     }
 
-    public void setFileUrl(String fileUrl)
-    {
-        this.fileUrl = fileUrl;
-    }
-
     public String getMediumFileUrl()
     {
         return mediumFileUrl;
     }
 
-    public void setMediumFileUrl(String mediumFileUrl)
-    {
-        this.mediumFileUrl = mediumFileUrl;
-    }
-
     public String getSmallFileUrl()
     {
         return smallFileUrl;
-    }
-
-    public void setSmallFileUrl(String smallFileUrl)
-    {
-        this.smallFileUrl = smallFileUrl;
     }
 }

@@ -19,9 +19,4 @@ public class ProfilePreferences implements Serializable
     {
         return member;
     }
-
-    public void setMember(Member member)
-    {
-        this.member = member;
-    }
 }

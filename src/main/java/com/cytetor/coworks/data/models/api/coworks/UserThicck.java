@@ -169,11 +169,6 @@ public class UserThicck implements Serializable
         return profilePreferences;
     }
 
-    public void setProfilePreferences(ProfilePreferences profilePreferences)
-    {
-        this.profilePreferences = profilePreferences;
-    }
-
     @Override
     public String toString()
     {

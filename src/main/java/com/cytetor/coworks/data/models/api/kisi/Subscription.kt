@@ -8,8 +8,5 @@ import com.google.gson.annotations.SerializedName
 data class Subscription(
 
 	@field:SerializedName("id")
-	var id: Int? = null,
-
-	@field:SerializedName("status")
-	var status: String? = null
+	var id: Int? = null
 )

@@ -11,8 +11,5 @@ data class User(
 	var id: Int? = null,
 
 	@field:SerializedName("name")
-	var name: String? = null,
-
-	@field:SerializedName("email")
-	var email: String? = null
+	var name: String? = null
 )

@@ -7,9 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Card(
     @SerializedName("id")
-    var id: String? = null,
-    @SerializedName("brand")
-    var brand: String? = null,
-    @SerializedName("last4")
-    var last4: String? = null
+    var id: String? = null
 )

@@ -7,8 +7,6 @@ import com.cytetor.coworks.data.models.api.stripe.Subscription.StripeSubscriptio
  * A team's Stripe customer: its saved payment sources and its subscriptions.
  */
 data class Customer(
-    @SerializedName("id")
-    var id: String? = null,
     @SerializedName("sources")
     var sources: Sources? = null,
     @SerializedName("subscriptions")

@@ -7,7 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Items(
     @SerializedName("data")
-    val data: List<Any>? = null,
-    @SerializedName("total_count")
-    val totalCount: Int? = null
+    val data: List<Any>? = null
 )

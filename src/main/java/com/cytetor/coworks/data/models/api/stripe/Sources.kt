@@ -8,7 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Sources(
     @SerializedName("data")
-    var data: MutableList<Card?>? = null,
-    @SerializedName("total_count")
-    var totalCount: Int? = null
+    var data: MutableList<Card?>? = null
 )

@@ -7,7 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Invoices(
     @field:SerializedName("data")
-    val data: List<DataItem>? = null,
-    @field:SerializedName("has_more")
-    val hasMore: Boolean? = null
+    val data: List<DataItem>? = null
 )

@@ -7,7 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Lines(
     @field:SerializedName("data")
-    val data: List<DataItem>? = null,
-    @field:SerializedName("total_count")
-    val totalCount: Int? = null
+    val data: List<DataItem>? = null
 )
