@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Rooms and equipment with their free times, the capacity banner, filters, booking, my bookings. */
 public class BookingsTest extends AppTest {
-    private static final int BOARD_ROOM = 0, FOCUS_POD = 1;
+    private static final int BOARD_ROOM = 0, FOCUS_POD = 1, STUDIO = 2;
     private final DateTime tomorrow = new DateTime().plusDays(1).withTimeAtStartOfDay();
     private MainActivity main;
     private Bookings bookings;
@@ -132,23 +133,38 @@ public class BookingsTest extends AppTest {
 
     @Test
     public void filtersReloadOnlyForANewValidChoice() {
-        openRoomsTomorrowAt9();
-        android.widget.Spinner length = bookings.requireView().findViewById(R.id.lengthSpinner);
-        length.setSelection(3);
-        waitFor(() -> roomCalls() == 4 && !bookings.isLoading());
-        assertEquals("9:00 AM-10:00 AM", pills(BOARD_ROOM).get(0));
-        length.setSelection(3);
-        DateTime yesterday = new DateTime().minusDays(1);
-        bookings.onDateSet(DatePickerDialog.newInstance(null), yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
-        assertEquals("You cannot book in the past!", ShadowToast.getTextOfLatestToast());
+        // The app's clock reads noon today, so a morning start lies in the past at any real hour.
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(12, 0, 0, 0).getMillis());
+        try {
+            main = enter("ana@example.com");
+            main.getNavController().navigate(R.id.bookingsFragment);
+            settle(200);
+            bookings = (Bookings) pageFragment(main, 0);
+            rooms = bookings.requireView().findViewById(R.id.roomsRecyclerView);
+            waitFor(() -> roomCalls() == 1 && !bookings.isLoading());
 
-        bookings.onDateSet(DatePickerDialog.newInstance(null), new DateTime().getYear(), new DateTime().getMonthOfYear() - 1, new DateTime().getDayOfMonth());
-        bookings.onTimeSet(TimePickerDialog.newInstance(null, 0, 0, false), 0, 0, 0);
-        settle(300);
-        assertTrue(ShadowToast.shownToastCount() >= 2);
-        bookings.requireView().findViewById(R.id.calendarText).performClick();
-        settle(100);
-        assertTrue(bookings.getParentFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+            bookings.onTimeSet(TimePickerDialog.newInstance(null, 11, 0, false), 11, 0, 0);
+            assertEquals("You cannot book in the past!", ShadowToast.getTextOfLatestToast());
+            DateTime yesterday = new DateTime().minusDays(1);
+            bookings.onDateSet(DatePickerDialog.newInstance(null), yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+            assertEquals(2, ShadowToast.shownToastCount());
+            settle(300);
+            assertEquals(1, roomCalls());
+
+            ((android.widget.Spinner) bookings.requireView().findViewById(R.id.lengthSpinner)).setSelection(3);
+            waitFor(() -> roomCalls() == 2 && !bookings.isLoading());
+            bookings.onTimeSet(TimePickerDialog.newInstance(null, 14, 0, false), 14, 0, 0);
+            waitFor(() -> roomCalls() == 3 && !bookings.isLoading());
+            assertEquals("2:00 PM-3:00 PM", pills(STUDIO).get(0));
+            bookings.onTimeSet(TimePickerDialog.newInstance(null, 14, 0, false), 14, 0, 0);
+            settle(300);
+            assertEquals(3, roomCalls());
+            bookings.requireView().findViewById(R.id.calendarText).performClick();
+            settle(100);
+            assertTrue(bookings.getParentFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

@@ -42,7 +42,11 @@ public class ContextTest extends AppTest {
         waitFor(() -> "21".equals(server.lastHeaders.get("active-campus-id")));
         assertEquals("2", server.lastHeaders.get("active-community-id"));
 
-        main.getToolbar().getChildAt(1).performClick();
+        for (int i = 0; i < main.getToolbar().getChildCount(); i++) {
+            if (main.getToolbar().getChildAt(i) instanceof android.widget.ImageButton) {
+                main.getToolbar().getChildAt(i).performClick();
+            }
+        }
         Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SwitcherActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getBooleanExtra(BaseActivity.SWITCHING_COMMUNITIES, false));
