@@ -50,7 +50,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
-            server = new StubServer(0, "stubs/server/seed.json").start();
+            server = new StubServer(0, System.getProperty("stub.data", "stubs/server/seed.json")).start();
             System.setProperty("coworks.api.url", server.coworksUrl());
             System.setProperty("kisi.api.url", server.kisiUrl());
         }
