@@ -75,11 +75,13 @@ public class BaseActivity extends AppCompatActivity {
         return contextPipeline;
     }
 
+    /** The object kept in memory, or else the one stored as JSON (null when none is stored). */
+    private <T> T keptOrStored(T kept, String json, Class<T> type) {
+        return kept != null ? kept : gson.fromJson(json, type);
+    }
+
     public UserThicck getCurrentUser() {
-        if (BaseApplication.currentUser == null) {
-            BaseApplication.currentUser = gson.fromJson(coworksPreferences.getCurrentUser(), UserThicck.class);
-        }
-        return BaseApplication.currentUser;
+        return BaseApplication.currentUser = keptOrStored(BaseApplication.currentUser, coworksPreferences.getCurrentUser(), UserThicck.class);
     }
 
     public void setCurrentUser(UserThicck user) {
@@ -88,10 +90,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public CommunitiesItem getCurrentCommunity() {
-        if (BaseApplication.currentCommunity == null) {
-            BaseApplication.currentCommunity = gson.fromJson(coworksPreferences.getCurrentCommunity(), CommunitiesItem.class);
-        }
-        return BaseApplication.currentCommunity;
+        return BaseApplication.currentCommunity = keptOrStored(BaseApplication.currentCommunity, coworksPreferences.getCurrentCommunity(), CommunitiesItem.class);
     }
 
     public void setCurrentCommunity(CommunitiesItem community) {
@@ -100,10 +99,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public CampusesItem getCurrentCampus() {
-        if (BaseApplication.currentCampus == null) {
-            BaseApplication.currentCampus = gson.fromJson(coworksPreferences.getCurrentCampus(), CampusesItem.class);
-        }
-        return BaseApplication.currentCampus;
+        return BaseApplication.currentCampus = keptOrStored(BaseApplication.currentCampus, coworksPreferences.getCurrentCampus(), CampusesItem.class);
     }
 
     public void setCurrentCampus(CampusesItem campus) {
@@ -112,10 +108,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public Team getCurrentTeam() {
-        if (BaseApplication.currentTeam == null) {
-            BaseApplication.currentTeam = gson.fromJson(coworksPreferences.getCurrentTeam(), Team.class);
-        }
-        return BaseApplication.currentTeam;
+        return BaseApplication.currentTeam = keptOrStored(BaseApplication.currentTeam, coworksPreferences.getCurrentTeam(), Team.class);
     }
 
     public void setCurrentTeam(Team team) {
@@ -124,10 +117,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public Customer getCurrentStripeCustomer() {
-        if (BaseApplication.currentStripeCustomer == null) {
-            BaseApplication.currentStripeCustomer = gson.fromJson(coworksPreferences.getCurrentCustomer(), Customer.class);
-        }
-        return BaseApplication.currentStripeCustomer;
+        return BaseApplication.currentStripeCustomer = keptOrStored(BaseApplication.currentStripeCustomer, coworksPreferences.getCurrentCustomer(), Customer.class);
     }
 
     public void setCurrentStripeCustomer(Customer customer) {
