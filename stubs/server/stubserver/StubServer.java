@@ -43,6 +43,10 @@ public final class StubServer {
      * see what the app sent. */
     public volatile Map<String, String> lastHeaders = new HashMap<>();
     public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** Calls ("METHOD /path") matching this are refused with a 500, as by a failing server. */
+    public volatile Pattern failing;
+    /** Calls matching this are answered a second late, as over a slow network. */
+    public volatile Pattern slow;
 
     public StubServer(int port, String dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -50,7 +54,8 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         coworks = new CoworksApi(this);
         kisi = new KisiApi(this);
-        http.createContext("/", this::handle);
+        http.createContext("/", this::handleLate);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     public static void main(String[] args) throws IOException {
@@ -71,6 +76,8 @@ public final class StubServer {
         coworks.reset();
         lastHeaders = new HashMap<>();
         calls.clear();
+        failing = null;
+        slow = null;
     }
 
     public StubServer start() {
@@ -98,15 +105,31 @@ public final class StubServer {
         routes.add(new Route(method, Pattern.compile(pathPattern), handler));
     }
 
+    private void handleLate(HttpExchange exchange) throws IOException {
+        Pattern late = slow;
+        if (late != null && late.matcher(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()).matches()) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        handle(exchange);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             Request request = new Request(exchange);
             calls.add(request.method + " " + request.path);
             reply = Reply.error(404, "No such endpoint: " + request.method + " " + request.path);
+            Pattern refused = failing;
+            if (refused != null && refused.matcher(request.method + " " + request.path).matches()) {
+                reply = Reply.error(500, "Internal server error.");
+            }
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(request.path);
-                if (route.method.equals(request.method) && m.matches()) {
+                if (reply.status != 500 && route.method.equals(request.method) && m.matches()) {
                     request.match = m;
                     reply = route.handler.apply(request);
                     break;

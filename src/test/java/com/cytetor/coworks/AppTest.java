@@ -275,6 +275,15 @@ public abstract class AppTest {
         return start(SplashActivity.class, launch);
     }
 
+    /** Destroys a shown activity, as when the user leaves it or the device is turned. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : shown) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Signs in from the app's start: the splash screen, then the sign-in form. */
     protected LoginActivity signIn(String email, String password) {
         start(SplashActivity.class);

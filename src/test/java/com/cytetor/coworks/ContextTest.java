@@ -111,4 +111,24 @@ public class ContextTest extends AppTest {
         main.getNavController().navigate(R.id.directoryBaseFragment);
         follow(LoginActivity.class);
     }
+
+    @Test
+    public void closingTheSwitcherAfterACommunityKeepsACampusOfIt() {
+        enter("ana@example.com");
+        SwitcherActivity switcher = start(SwitcherActivity.class,
+                new Intent(app(), SwitcherActivity.class).putExtra(BaseActivity.SWITCHING_COMMUNITIES, true));
+        tapRow(switcher.findViewById(R.id.recycler_view), 1);
+        click(switcher, R.id.close);
+        assertEquals(2, BaseApplication.currentCommunity.getId().intValue());
+        assertEquals(21, BaseApplication.currentCampus.getId().intValue());
+    }
+
+    @Test
+    public void firstCommunityWithoutCampusesOpensAnEmptySwitcher() {
+        server.data.getAsJsonArray("users").get(2).getAsJsonObject().add("campus_ids", new com.google.gson.JsonArray());
+        signIn("cara@example.com", PASSWORD);
+        follow(MainActivity.class);
+        SwitcherActivity switcher = follow(SwitcherActivity.class);
+        assertEquals(0, ((RecyclerView) switcher.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
 }

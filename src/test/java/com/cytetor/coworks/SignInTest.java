@@ -80,4 +80,25 @@ public class SignInTest extends AppTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
         assertTrue(server.data.getAsJsonArray("password_resets").toString().contains("ben@example.com"));
     }
+
+    @Test
+    public void signInAnsweredAfterTheScreenIsGoneOpensNothing() {
+        server.slow = java.util.regex.Pattern.compile("POST /api/v1/auth/sign_in");
+        close(signIn("cara@example.com", PASSWORD));
+        settle(1500);
+        assertFalse(started().contains(MainActivity.class.getName()));
+    }
+
+    @Test
+    public void failedResetKeepsTheResetFormAlone() {
+        server.failing = java.util.regex.Pattern.compile("POST /api/v1/auth/password");
+        LoginActivity login = signIn("", "");
+        type(login, R.id.email, "ben@example.com");
+        click(login, R.id.forgot_pass_link);
+        click(login, R.id.reset_email_button);
+        waitFor(() -> shows(login, "Trouble reaching Coworks Servers!"));
+        settle(300);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.reset_form).getVisibility());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.login_form).getVisibility());
+    }
 }

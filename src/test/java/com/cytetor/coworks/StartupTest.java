@@ -118,4 +118,30 @@ public class StartupTest extends AppTest {
         assertTrue(shows(login, "Work among makers"));
         assertTrue(shows(restart(null), "Mill Yard"));
     }
+
+    @Test
+    public void communityLinkThatCannotBeFetchedStillLeadsOn() {
+        restart(Uri.parse("coworks://open?community_id=99"));
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void linkWithCommunityAndRouteEntersOnce() {
+        enter("cara@example.com");
+        restart(Uri.parse("coworks://open?community_id=2&route=/profile/edit"));
+        follow(MainActivity.class);
+        settle(300);
+        assertFalse(started().contains(MainActivity.class.getName()));
+        assertEquals(1, server.calls.stream().filter("GET /api/v1/auth/validate_token"::equals).count());
+    }
+
+    @Test
+    public void storedSignInWithoutCommunityOpensOnlyTheSwitcher() {
+        enter("ana@example.com").setCurrentCommunity(null);
+        restart(null);
+        SwitcherActivity switcher = follow(SwitcherActivity.class);
+        assertTrue(shows(switcher, "Your Communities"));
+        settle(300);
+        assertFalse(started().contains(MainActivity.class.getName()));
+    }
 }

@@ -40,7 +40,7 @@ public class KisiPlacesRVadapter extends RecyclerView.Adapter<KisiPlacesRVadapte
     public KisiPlacesRVadapter.PlacesRVHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         final LayoutInflater cardInflater = LayoutInflater.from(viewGroup.getContext());
-        final View cardView = cardInflater.inflate(R.layout.card_campus, null);
+        final View cardView = cardInflater.inflate(R.layout.card_campus, viewGroup, false);
 
         // Each holder gets the adapter's stored context and the same list reference, not the
         // context of viewGroup.

@@ -214,13 +214,14 @@ class LoginActivity : BaseActivity() {
         val shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
 
         // The final visibility is set before the fade starts and set again in onAnimationEnd, so
-        // the view ends up in the right state even if the animation ends early.
-        login_form.visibility = if (show) View.INVISIBLE else View.VISIBLE
+        // the view ends up in the right state even if the animation ends early. The login form
+        // stays hidden while the reset form is showing.
+        login_form.visibility = if (show || showingReset) View.INVISIBLE else View.VISIBLE
         login_form.animate().setDuration(shortAnimTime.toLong()).alpha(
                 (if (show) 0 else 1).toFloat()
         ).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                login_form.visibility = if (show) View.INVISIBLE else View.VISIBLE
+                login_form.visibility = if (show || showingReset) View.INVISIBLE else View.VISIBLE
                 // The end listener changes the link only while the reset form is showing; the line
                 // after the animations sets it in every case.
                 if (showingReset) {
@@ -360,7 +361,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun onNext(t: Response<ForgotPasswordResponse>?) {
-                        if(t == null || t?.code() == 500) {
+                        if(t == null || !t.isSuccessful) {
                             Snackbar.make(background, "Trouble reaching Coworks Servers! Try again later.", Snackbar.LENGTH_LONG).show()
                         } else {
                             Snackbar.make(background, "Password instructions sent!", Snackbar.LENGTH_LONG).show()
@@ -379,6 +380,9 @@ class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A late answer must not touch this screen's views or open home from it.
+        loginSubscription?.unsubscribe()
+        resetSubscription?.unsubscribe()
         releaseListeners()
     }
 

@@ -118,9 +118,9 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
                 finish()
             } else {
                 // Takes the first community and its first campus; a first community with no
-                // campuses throws here.
+                // campuses leaves no campus, and the switcher shows an empty list.
                 currentCommunity = activeUser.communities[0]
-                currentCampus = activeUser.communities[0].campuses[0]
+                currentCampus = activeUser.communities[0].campuses.firstOrNull()
 
                 val intent = Intent(this@MainActivity, SwitcherActivity::class.java)
                 // Only switch communities if there's more than one
@@ -129,7 +129,7 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
                 } else if (activeUser.communities.size > 1) {
                     intent.putExtra(SWITCHING_COMMUNITIES, true)
                     currentCommunity = activeUser.communities[0]
-                    currentCampus = activeUser.communities[0].campuses[0]
+                    currentCampus = activeUser.communities[0].campuses.firstOrNull()
                 }
 
                 startActivity(intent)
@@ -375,6 +375,8 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
         notNull(userPipelineSubscription) {
             it.unsubscribe()
         }
+        subscription?.unsubscribe()
+        fcmSubscription?.unsubscribe()
     }
 
     fun logout() {
@@ -504,7 +506,7 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
             .setCancelable(false)
             .setPositiveButton("Update") { _: DialogInterface, _: Int ->
                 redirectStore(
-                    BaseApplication.DEFAULT_STORE_URL
+                    updateUrl
                 )
             }
             .create()

@@ -36,8 +36,8 @@ class MembershipAgreementActivity : BaseActivity() {
     var toolbar: Toolbar? = null
 
     /**
-     * Toggled on each checkbox click rather than read from the CheckBox, so it starts false and
-     * the confirm button is gated until the first click.
+     * Follows the CheckBox on each click, so it starts false and the confirm button is gated until
+     * the box is checked.
      */
     var checked: Boolean = false
 
@@ -87,7 +87,7 @@ class MembershipAgreementActivity : BaseActivity() {
 
 
         findViewById<CheckBox>(R.id.checkBox)?.setOnClickListener {
-            checked = !checked
+            checked = (it as CheckBox).isChecked
             
             // Only a visual hint: the button stays clickable at half alpha, and the click handler
             // below checks the flag.
@@ -138,9 +138,10 @@ class MembershipAgreementActivity : BaseActivity() {
                         Timber.i("getApiEvents onCompleted called")
                     }
 
-                    // Only logged. The activity stays open so the user can confirm again.
+                    // The activity stays open so the user can confirm again.
                     override fun onError(e: Throwable) {
                         Timber.e(e)
+                        applicationContext?.toast("Failed to accept terms!")
                     }
 
                     override fun onNext(userResponse: UserResponse) {
@@ -161,6 +162,11 @@ class MembershipAgreementActivity : BaseActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        subscription?.unsubscribe()
+    }
 
     /**
      * Prohibit back press

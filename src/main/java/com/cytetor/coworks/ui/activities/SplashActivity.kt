@@ -65,20 +65,17 @@ class SplashActivity : BaseActivity() {
     internal fun enterAuth() {
         Timber.d("Attempting to enterAuth. waitForBranch: %s, authInitializing: %s",waitForBranch,authInitializing)
         // While a public community fetch is pending, auth is deferred. getPublicCommunity calls
-        // back here from both onNext and onError, so the flow resumes either way.
-        if (!waitForBranch) {
-            if (!authInitializing) {
-                authInitializing = true
-            }
+        // back here from both onNext and onError, so the flow resumes either way. Auth runs once
+        // per start, so a fetch that ends after it has begun does not start it again.
+        if (!waitForBranch && !authInitializing) {
+            authInitializing = true
             // checkForAuth hands the stored token to the interceptor before refreshToken makes its
             // validation call.
             if (checkForAuth()) {
                 Timber.d("Got past local storage autht check. Proceeding to validate token.")
+                // The current context is set up from the validated user once validation answers.
                 refreshToken()
                 stopTimer()
-                // refreshToken is asynchronous, so this runs with the user stored before
-                // validation. The validated user replaces it only in onNext.
-                setCurrentContext(currentUser)
             } else {
                 startLoginScreen()
             }
@@ -98,13 +95,14 @@ class SplashActivity : BaseActivity() {
         // Reset on each start so a fetch left pending from an earlier session cannot keep
         // enterAuth blocked.
         waitForBranch = false
+        authInitializing = false
         val branch = io.branch.referral.Branch.getInstance()
         // Branch reports link parameters asynchronously. Every path through this callback calls
         // enterAuth, so auth never starts before the link has been read.
         branch.initSession(Branch.BranchReferralInitListener { referringParams, error ->
             Timber.d("Branch inititalized & checking for a link & some params")
             if (error == null) {
-                Timber.i("BRANCH SDK params ->", referringParams.toString())
+                Timber.i("BRANCH SDK params -> %s", referringParams.toString())
                 // With "" as the default, a missing key and an empty value are treated alike.
                 val communityPayload = referringParams.optString("community_id", "")
                 if (communityPayload != "") {
@@ -146,7 +144,7 @@ class SplashActivity : BaseActivity() {
     private fun getPublicCommunity(communityId: Int) {
         // Set again here so the white-label fetch from onStart also holds enterAuth back.
         waitForBranch  = true
-        realApiService.getPublicCommunity(communityId)
+        subscription = realApiService.getPublicCommunity(communityId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<GetCommunityResponse>() {
@@ -156,6 +154,7 @@ class SplashActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         Timber.e(e)
+                        waitForBranch = false
                         enterAuth()
                     }
 
@@ -338,6 +337,7 @@ class SplashActivity : BaseActivity() {
      * @param currentUser    The current user selected
      */
     private fun startCommunitySwitcher(currentUser: UserThicck) {
+        shouldContinueHome = false
         val communityCollection: List<CommunitiesItem> = currentUser.communities
 
         // The first community becomes current before the switcher opens, so branding is applied
@@ -358,6 +358,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun startCampusSwitcher(currentUser: UserThicck) {
+        shouldContinueHome = false
         // The default campus comes from the user's first community, not from the current one.
         if (currentUser.communities.size > 0) {
             if (currentUser.communities[0].campuses.size > 0)
@@ -455,7 +456,10 @@ class SplashActivity : BaseActivity() {
 
                                     isAuthorized = true
                                     shouldContinueHome = true
-                                    startHome()
+                                    // Home opens only when the context needs no switcher and the
+                                    // user is not logged out.
+                                    setCurrentContext(currentUser)
+                                    if (shouldContinueHome) startHome()
                                 } else if (loginResponse!!.code() == 401) {
                                     // If the token is invalid, go back to the login screen
                                     isAuthorized = false
@@ -573,6 +577,9 @@ class SplashActivity : BaseActivity() {
         if (this::loginSubscription.isInitialized) {
             loginSubscription.notNull { if (!it.isUnsubscribed) it.unsubscribe() }
         }
+        if (this::getMyTeamSubscription.isInitialized) {
+            getMyTeamSubscription.notNull { if (!it.isUnsubscribed) it.unsubscribe() }
+        }
         stopTimer()
     }
 
@@ -585,6 +592,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun logout() {
+        shouldContinueHome = false
         initializeLogout()
     }
 }

@@ -128,9 +128,10 @@ class SwitcherActivity : BaseActivity(), ContextSwitchClickListener {
 
             // store the current community.
             this@SwitcherActivity.communities!![pos].apply {
-                // The broadcast pairs the new community with whatever campus is still stored,
-                // since the campus is not changed here.
+                // A campus of another community gives way to this community's first campus, so
+                // closing the switcher now still leaves a matching pair.
                 setCurrentCommunity(this)
+                if (campuses.orEmpty().none { it.id == getCurrentCampus()?.id }) setCurrentCampus(campuses.orEmpty().firstOrNull())
                 getContextPipeline().broadcastContextChange(
                     ContextPipelineObject(
                         getCurrentCampus(),
