@@ -122,6 +122,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void photosAskForStorageAgainAfterARefusal() {
+        openAccount("ana@example.com");
+        openEditProfile();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        for (int page = 0; page < 2; page++) {
+            ShadowToast.reset();
+            page(main, page).findViewById(R.id.roundedImageView).performClick();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+            assertEquals("Photos need access to your storage.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void teamEditsAreCheckedThenStored() {
         openAccount("ana@example.com");
         openEditProfile();

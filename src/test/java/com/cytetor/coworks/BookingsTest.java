@@ -227,4 +227,44 @@ public class BookingsTest extends AppTest {
         assertEquals(1, mine.getAdapter().getItemCount());
         assertFalse(server.data.getAsJsonArray("bookings").toString().contains("Ana's sync"));
     }
+
+    private RecyclerView openMyBookings() {
+        main = enter("ana@example.com");
+        main.getNavController().navigate(R.id.accountBaseFragment);
+        settle(300);
+        return page(main, 1).findViewById(R.id.myBookingsRecyclerview);
+    }
+
+    @Test
+    public void myBookingsThatFailToLoadStopLoading() throws Exception {
+        server.failing = java.util.regex.Pattern.compile("GET /api/v1/campuses/11/my_bookings");
+        openMyBookings();
+        View mine = page(main, 1);
+        waitFor(() -> "There was a problem getting your bookings!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, mine.findViewById(R.id.progressBar).getVisibility());
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = mine.findViewById(R.id.swipeRefreshLayout);
+        ShadowToast.reset();
+        pullToRefresh(refresh);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void myBookingsAnsweredAfterLeavingAreDropped() {
+        server.slow = java.util.regex.Pattern.compile("GET /api/v1/campuses/11/my_bookings");
+        openMyBookings();
+        main.getNavController().navigate(R.id.directoryBaseFragment);
+        settle(1500);
+    }
+
+    @Test
+    public void cancelTappedWhileTheListChangesDoesNothing() {
+        RecyclerView mine = openMyBookings();
+        waitFor(() -> mine.getAdapter().getItemCount() == 2);
+        View cancel = row(mine, 0).findViewById(R.id.action_button);
+        mine.getAdapter().notifyDataSetChanged();
+        cancel.performClick();
+        settle(300);
+        assertFalse(server.calls.stream().anyMatch(call -> call.startsWith("DELETE")));
+    }
 }

@@ -322,7 +322,8 @@ class AccountBaseFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
                     }
 
                     override fun onNext(t: UserThicck?) {
-                        setupProfileViews(t)
+                        // Without a view (on the back stack) the next onViewCreated shows the user.
+                        if (view != null) setupProfileViews(t)
                         //get user, put data in UI
 
                     }

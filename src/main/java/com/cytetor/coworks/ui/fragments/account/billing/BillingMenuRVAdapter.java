@@ -45,7 +45,7 @@ public class BillingMenuRVAdapter extends RecyclerView.Adapter<BillingMenuRVAdap
 
     @Override
     public BillingMenuRVHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_billing_menu_item, null);
+        final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_billing_menu_item, viewGroup, false);
         return new BillingMenuRVHolder(v, context, menuItems, this);
     }
 

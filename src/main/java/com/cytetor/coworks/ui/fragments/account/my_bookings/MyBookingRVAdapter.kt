@@ -40,7 +40,7 @@ class MyBookingRVAdapter(private val context: Context,
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyBookingRVHolder {
-        return MyBookingRVHolder(LayoutInflater.from(parent.context).inflate(R.layout.card_booking, null),
+        return MyBookingRVHolder(LayoutInflater.from(parent.context).inflate(R.layout.card_booking, parent, false),
                 context,
                 bookings,
                 bookingCancelButtonListener)
@@ -72,10 +72,12 @@ class MyBookingRVAdapter(private val context: Context,
         // Get the event's location
         if (eventItem.room != null){
             // The room name takes priority over the free-text location; if neither is set, the
-            // text view is left as it was.
+            // text view is cleared.
             holder.locationTextview.text = eventItem.room?.name
         } else if (eventItem.location != null && !(eventItem.location.equals("", ignoreCase = true))) {
             holder.locationTextview.text = eventItem.location
+        } else {
+            holder.locationTextview.text = ""
         }
 
 

@@ -54,8 +54,10 @@ public class MyBookingRVHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public void onClick(View v) {
-        // The view id is not checked. The position may be RecyclerView.NO_POSITION (-1) if the row
-        // is gone.
-        bookingCancelButtonListener.onCancelButtonClicked(getAdapterPosition());
+        // The view id is not checked. A row whose position is not known yet (NO_POSITION) does
+        // nothing.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            bookingCancelButtonListener.onCancelButtonClicked(getAdapterPosition());
+        }
     }
 }

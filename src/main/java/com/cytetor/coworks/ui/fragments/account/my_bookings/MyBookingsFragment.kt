@@ -109,6 +109,10 @@ class MyBookingsFragment : BaseFragment(), AdapterView.OnItemSelectedListener, B
                     override fun onError(e: Throwable) {
                         Timber.e(e)
                         context?.toastLong("There was a problem getting your bookings!")
+                        // Loading is over either way: the list (or its empty view) replaces the
+                        // progress bar and the refresh spinner stops.
+                        switchUIState(requireView().findViewById<CustomRecyclerView>(R.id.myBookingsRecyclerview), requireView().findViewById<ProgressBar>(R.id.progressBar))
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     }
 
                     override fun onNext(getMyBookingsResponse: GetMyBookingsResponse?) {
@@ -205,6 +209,12 @@ class MyBookingsFragment : BaseFragment(), AdapterView.OnItemSelectedListener, B
                         }
                     }
                 })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no list to fill.
+        subscription?.unsubscribe()
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {

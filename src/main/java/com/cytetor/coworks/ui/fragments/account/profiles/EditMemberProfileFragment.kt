@@ -150,6 +150,12 @@ class EditMemberProfileFragment : BaseFragment() {
     }
     private var initialEmail: String? = null
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no form to update.
+        subscription?.unsubscribe()
+    }
+
     private fun setViews() {
         user.notNullOrEmpty { thisUser ->
             if (thisUser!!.userPhoto != null) {
@@ -245,7 +251,7 @@ class EditMemberProfileFragment : BaseFragment() {
                                     .into(requireView().findViewById<RoundedImageView>(R.id.roundedImageView))
                             }
                             // Passes the updated user on, tagged with this fragment's class name.
-                            userPipeline.broadcastUser(currentUser!!, javaClass.simpleName)
+                            userPipeline.broadcastUser(currentUser!!, this@EditMemberProfileFragment.javaClass.simpleName)
                         }
                     }
                 })
@@ -281,7 +287,7 @@ class EditMemberProfileFragment : BaseFragment() {
                         val gotU = res.user
                         val currentUser = getCurrentUser()
                         currentUser!!.userPhoto = gotU.userPhoto
-                        userPipeline.broadcastUser(getCurrentUser(), javaClass.simpleName)
+                        userPipeline.broadcastUser(getCurrentUser(), this@EditMemberProfileFragment.javaClass.simpleName)
                     }
                 }
             })
@@ -289,18 +295,19 @@ class EditMemberProfileFragment : BaseFragment() {
 
     /**
      * Checks read before write and requests at most one permission per call. Returns true only
-     * when both are granted. If a rationale should be shown, nothing is requested and it still
-     * returns false.
+     * when both are granted. If a rationale should be shown, it is shown before the request.
      */
     fun checkAppPermissions(): Boolean {
         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity()!!, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(requireActivity()!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION_REQUEST)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity()!!, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                context?.toastLong("Photos need access to your storage.")
             }
+            ActivityCompat.requestPermissions(requireActivity()!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION_REQUEST)
         } else if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity()!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(requireActivity()!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity()!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                context?.toastLong("Photos need access to your storage.")
             }
+            ActivityCompat.requestPermissions(requireActivity()!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST)
         } else return true
         return false
     }

@@ -64,6 +64,12 @@ class EditTeamProfileFragment : BaseFragment() {
 
     private val TAG = "EditMemberProfFrag"
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no form to update.
+        subscription?.unsubscribe()
+    }
+
 
     /**
      * An EditText never returns null text, so an empty field becomes "" rather than null, and
@@ -322,18 +328,19 @@ class EditTeamProfileFragment : BaseFragment() {
                 result = true
             } else {
 
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                    ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST)
+                // After a refusal the reason is shown, and access is asked for again either way.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    toastLong(requireContext(), "Photos need access to your storage.")
                 }
+                ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST)
 
 
             }
         } else {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-
-                ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION_REQUEST)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                toastLong(requireContext(), "Photos need access to your storage.")
             }
+            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION_REQUEST)
         }
 
         return result
