@@ -2,6 +2,7 @@ package com.cytetor.coworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -173,10 +174,19 @@ public class BookingsTest extends AppTest {
         row(rooms, BOARD_ROOM).findViewById(R.id.roomImageView).performClick();
         settle(200);
         assertEquals(R.id.bookingDetailFragment, main.getNavController().getCurrentDestination().getId());
-        assertTrue(shows(main, "Fits 10"));
+        assertTrue(shows(main, "Fits 10 people"));
         assertTrue(shows(main, "Viewing availability at: " + tomorrow.toString("MMM dd") + " @ 09:00 AM"));
         assertTrue(shows(main, "Big table, big screen."));
         assertTrue(shows(main, "9:00 AM-9:30 AM"));
+
+        main.getNavController().navigateUp();
+        settle(300);
+        RecyclerView gear = page(main, 1).findViewById(R.id.roomsRecyclerView);
+        waitFor(() -> gear.getAdapter().getItemCount() == 1);
+        row(gear, 0).findViewById(R.id.roomImageView).performClick();
+        settle(200);
+        assertTrue(shows(main, "HDMI only."));
+        assertEquals(View.GONE, main.findViewById(R.id.fits_text).getVisibility());
     }
 
     @Test
@@ -266,5 +276,54 @@ public class BookingsTest extends AppTest {
         cancel.performClick();
         settle(300);
         assertFalse(server.calls.stream().anyMatch(call -> call.startsWith("DELETE")));
+    }
+
+    @Test
+    public void bookingAnsweredAfterLeavingIsDropped() {
+        openRoomsTomorrowAt9();
+        ((ViewGroup) row(rooms, BOARD_ROOM).findViewById(R.id.buttonGroupLinearLayout)).getChildAt(0).performClick();
+        settle(200);
+        server.slow = java.util.regex.Pattern.compile("POST /api/v1/bookings");
+        click(main, R.id.book_button);
+        main.getNavController().navigateUp();
+        settle(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void roomsReloadedWhileLoadingShowOnceAndLeavingDropsThem() throws Exception {
+        server.slow = java.util.regex.Pattern.compile("GET /api/v1/campuses/11/rooms.*");
+        main = enter("ana@example.com");
+        main.getNavController().navigate(R.id.bookingsFragment);
+        settle(200);
+        bookings = (Bookings) pageFragment(main, 0);
+        rooms = bookings.requireView().findViewById(R.id.roomsRecyclerView);
+        pullToRefresh(bookings.requireView().findViewById(R.id.swipeRefreshLayout));
+        settle(1500);
+        waitFor(() -> !bookings.isLoading());
+        assertEquals(3, rooms.getAdapter().getItemCount());
+
+        pullToRefresh(bookings.requireView().findViewById(R.id.swipeRefreshLayout));
+        main.getNavController().navigate(R.id.directoryBaseFragment);
+        settle(1500);
+    }
+
+    @Test
+    public void backToTodayWithAPastTimeSearchesTodayOnce() {
+        // The app's clock reads noon today, so 9:00 today lies in the past.
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(12, 0, 0, 0).getMillis());
+        try {
+            openRoomsTomorrowAt9();
+            int calls = roomCalls();
+            DateTime today = new DateTime();
+            bookings.onDateSet(DatePickerDialog.newInstance(null), today.getYear(), today.getMonthOfYear() - 1, today.getDayOfMonth());
+            assertEquals("You cannot book in the past!", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !bookings.isLoading());
+            settle(300);
+            assertEquals(calls + 1, roomCalls());
+            assertEquals("Today", ((TextView) bookings.requireView().findViewById(R.id.calendarText)).getText().toString());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }

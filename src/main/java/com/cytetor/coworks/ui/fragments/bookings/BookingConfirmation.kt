@@ -226,6 +226,12 @@ class BookingConfirmation : BaseFragment() {
     }
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no button or dialog to show.
+        subscription?.unsubscribe()
+    }
+
     /**
      * Does nothing when the fragment has no context. Either answer in the dialog pops the back
      * stack, leaving this screen.

@@ -105,11 +105,6 @@ class BookingDetail : BaseFragment(), View.OnClickListener {
             }
 
 
-
-            // This runs for every room type and replaces the text set above, e.g. capacity 8 gives
-            // "Fits 8". It throws if capacity is null.
-            getView()!!.findViewById<TextView>(R.id.fits_text)!!.text = "Fits ${capacity!!}"
-
             val dtfOut = DateTimeFormat.forPattern("MMM dd")
             val dtfTime = DateTimeFormat.forPattern("hh:mm a")
 

@@ -42,7 +42,7 @@ class BookingRVAdapter(private val context: Context, private val roomList: Mutab
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookingRVHolder {
         // Create a new view.
         val v = LayoutInflater.from(parent.context)
-                .inflate(R.layout.card_room, null)
+                .inflate(R.layout.card_room, parent, false)
         // Set the view to the ViewHolder
         return BookingRVHolder(v, context, roomList, mListener, roomDetailClickListener, bookingPillClickListener)
     }

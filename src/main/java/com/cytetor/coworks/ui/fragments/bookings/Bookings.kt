@@ -325,6 +325,8 @@ class Bookings : BaseFragment(), AdapterView.OnItemSelectedListener,
 
         // The query window is 24 hours from the filtered time, sent in Joda's ISO-8601 string
         // form. The room type goes as a JSON array with a single element, e.g. ["Conference"].
+        // A request still running is dropped, so its rooms never join the new list.
+        subscription?.unsubscribe()
         subscription = realApiService.getRoomsAtCampus(
             getCurrentCampus().id,
             gson.toJson(arrayOf(if (isBookings) "Conference" else "Equipment")),
@@ -355,6 +357,8 @@ class Bookings : BaseFragment(), AdapterView.OnItemSelectedListener,
 
                 override fun onError(e: Throwable) {
                     Timber.e(e)
+                    isLoading = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     val mainActivity = activity as MainActivity?
                     mainActivity?.launchSnackBar("Failed to fetch rooms.", object : View.OnClickListener {
                         override fun onClick(v: View) {
@@ -389,7 +393,7 @@ class Bookings : BaseFragment(), AdapterView.OnItemSelectedListener,
 
         if (getCurrentCampus().preferences.bookings.isCapacityWindowBannerEnabled) {
             isLoadingCapacityStatus = true
-            subscription = realApiService.getRoomCapacityStatus(getCurrentCampus().id,
+            capacitySubscription = realApiService.getRoomCapacityStatus(getCurrentCampus().id,
                 if (isBookings) "Conference" else "Equipment")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -674,6 +678,13 @@ class Bookings : BaseFragment(), AdapterView.OnItemSelectedListener,
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Answers arriving after the view is gone would have no list or banner to fill.
+        subscription?.unsubscribe()
+        capacitySubscription?.unsubscribe()
+    }
+
     override fun notifyFragmentOfContextChange(newContextPipelineObject: ContextPipelineObject?) {
         // Called when the context is changed from within the NavigationHeader section in the NavigationDrawer
         getApiRooms(true)
@@ -783,7 +794,10 @@ class Bookings : BaseFragment(), AdapterView.OnItemSelectedListener,
         // Otherwise the selected date and time has to be in the future
         if (previousBeforeCase || calendarSelectedTime.isAfterNow) {
             if (calendarSelectedTime.toLocalDate() == LocalDate() && calendarSelectedTime.isBeforeNow) {
-                // Set the time to NOW and SHOW A WARNING
+                // Set the time to NOW and SHOW A WARNING, on the newly chosen day
+                this.selectedMonth = selectedMonth
+                this.selectedDay = dayOfMonth
+                this.selectedYear = selectedYear
 
                 setTimeToNow()
                 Toast.makeText(activity, "You cannot book in the past!", Toast.LENGTH_SHORT).show()
