@@ -1,6 +1,7 @@
 package com.cytetor.coworks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
@@ -9,12 +10,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cytetor.coworks.ui.activities.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.regex.Pattern;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Members, teams, search, a member's profile and a team's profile with its members. */
 public class DirectoryTest extends AppTest {
@@ -33,8 +38,17 @@ public class DirectoryTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void membersShowTheirTitleOrRoleAndTeamAndPageOn() {
+    /** Lays the list out short at its first row, then at its last, as a user scrolls to its end. */
+    private static void scrollToEnd(RecyclerView list) {
+        for (int position : new int[]{0, list.getAdapter().getItemCount() - 1}) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 400);
+        }
+    }
+
+    private void addGuests() {
         JsonArray users = server.data.getAsJsonArray("users");
         for (int i = 0; i < 20; i++) {
             JsonObject user = new JsonObject();
@@ -46,6 +60,11 @@ public class DirectoryTest extends AppTest {
             user.getAsJsonArray("campus_ids").add(11);
             users.add(user);
         }
+    }
+
+    @Test
+    public void membersShowTheirTitleOrRoleAndTeamAndPageOn() {
+        addGuests();
         RecyclerView members = directoryPage(0, 20);
         assertEquals("Ana Lopez", text(row(members, 0), R.id.name));
         assertEquals("Product Designer", text(row(members, 0), R.id.eventTimeSummary));
@@ -76,6 +95,49 @@ public class DirectoryTest extends AppTest {
         assertEquals(0, members.getAdapter().getItemCount());
         search.setQuery("", false);
         waitFor(() -> members.getAdapter().getItemCount() == 4);
+        search.setQuery("Ito", false);
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
+        assertEquals("Dan Ito", text(row(members, 0), R.id.name));
+        assertEquals("", text(row(members, 0), R.id.member_company_name));
+    }
+
+    @Test
+    public void pagingGoesOnAfterAFailedPageAndAfterAShortSearch() {
+        addGuests();
+        RecyclerView members = directoryPage(0, 20);
+        SwipeRefreshLayout refresh = page(main, 0).findViewById(R.id.swipeRefreshLayout);
+        server.failing = Pattern.compile("GET /api/v1/campuses/11/users");
+        scrollToEnd(members);
+        waitFor(() -> "There was a problem getting members!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
+        server.failing = null;
+        scrollToEnd(members);
+        waitFor(() -> members.getAdapter().getItemCount() == 24);
+
+        SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("oka", false);
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
+        search.setQuery("", false);
+        waitFor(() -> members.getAdapter().getItemCount() == 20);
+        scrollToEnd(members);
+        waitFor(() -> members.getAdapter().getItemCount() == 24);
+    }
+
+    @Test
+    public void onlyTheLatestSearchShowsAndLeavingDropsAPendingOne() throws Exception {
+        RecyclerView members = directoryPage(0, 4);
+        SwipeRefreshLayout refresh = page(main, 0).findViewById(R.id.swipeRefreshLayout);
+        SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        server.slow = Pattern.compile("GET /api/v1/campuses/11/users");
+        search.setQuery("oka", false);
+        waitFor(() -> !refresh.isRefreshing());
+        pullToRefresh(refresh);
+        settle(2500);
+        assertEquals(1, members.getAdapter().getItemCount());
+
+        search.setQuery("ana", false);
+        main.getNavController().navigate(R.id.eventsFragment);
+        settle(1500);
     }
 
     @Test
@@ -125,5 +187,12 @@ public class DirectoryTest extends AppTest {
         waitFor(() -> again.getAdapter().getItemCount() == 2);
         tapRow(again, 1);
         waitFor(() -> shows(main, "Members \u2022 1 Person"));
+
+        server.slow = Pattern.compile("GET /api/v1/teams/1/users");
+        main.getNavController().navigateUp();
+        settle(300);
+        tapRow(page(main, 1).findViewById(R.id.directory_recycler_view), 0);
+        main.getNavController().navigateUp();
+        settle(1500);
     }
 }

@@ -184,8 +184,8 @@ class CompanyDetail : BaseFragment() {
         Timber.i("getApiMembers", "With mock api calledList Called")
         requireView().findViewById<Spinner>(R.id.teamMembersSpinner).visibility = View.VISIBLE
         val currentCampus = currentCampus
-        // Set before the request so scroll events cannot start a second one. Only onCompleted
-        // clears it, so after onError scrolling no longer fetches.
+        // Set before the request so scroll events cannot start a second one. onCompleted and
+        // onError clear it.
         isLoading = true
         // Pages start at 0. An initial load resets to page 0 and scrolls back to the start. Later
         // loads request the next page.
@@ -208,6 +208,9 @@ class CompanyDetail : BaseFragment() {
 
                     override fun onError(e: Throwable) {
                         Timber.e(e)
+                        // The failed page is asked for again on the next scroll.
+                        isLoading = false
+                        if (!initial) currentPage--
                         requireView().findViewById<Spinner>(R.id.teamMembersSpinner).visibility = View.GONE
                         context?.let {
                             toastLong(it, "There was a problem getting the team members!")
@@ -240,6 +243,12 @@ class CompanyDetail : BaseFragment() {
     }
 
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no list to fill.
+        subscription?.unsubscribe()
+    }
 
     companion object {
 

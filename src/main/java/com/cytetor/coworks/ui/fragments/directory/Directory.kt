@@ -263,13 +263,15 @@ class Directory : BaseFragment(), SearchView.OnQueryTextListener,
 	}
 	
 	/**
-	 * Unsubscribes the latest request so its callbacks don't touch the view after destroy.
+	 * Unsubscribes the latest request and a pending search so their callbacks don't touch the
+	 * view after it is destroyed.
 	 */
-	override fun onDestroy() {
-		super.onDestroy()
+	override fun onDestroyView() {
+		super.onDestroyView()
 		if (subscription != null) {
 			subscription!!.unsubscribe()
 		}
+		timerSubscription?.unsubscribe()
 	}
 	
 	override fun onQueryTextSubmit(query: String): Boolean {
@@ -374,11 +376,13 @@ class Directory : BaseFragment(), SearchView.OnQueryTextListener,
 		else {
 			linearLayoutManager!!.scrollToPosition(0)
 			currentPage = 0
+			isLastPage = false
 			(rcAdapter as MemberRVAdapter).clear()
 		}
 		
 		// Page size 20 must match the size checks in onScrolled and onNext. Only the latest
-		// request is held in subscription.
+		// request is held in subscription; one still running is dropped.
+		subscription?.unsubscribe()
 		subscription = realApiService.getMembersAtCampus(
 				campus.id, 20.toString(), currentPage.toString(), searchString
 		)
@@ -410,6 +414,10 @@ class Directory : BaseFragment(), SearchView.OnQueryTextListener,
 							
 							override fun onError(e: Throwable) {
 								Timber.e(e)
+								// The failed page is asked for again on the next scroll.
+								isLoading = false
+								if (!initial) currentPage--
+								requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 								val context = context
 								if (context != null) {
 									toastLong(
@@ -450,9 +458,11 @@ class Directory : BaseFragment(), SearchView.OnQueryTextListener,
 		else {
 			linearLayoutManager!!.scrollToPosition(0)
 			currentPage = 0
+			isLastPage = false
 			(rcAdapter as CompaniesRVAdapter).clear()
 		}
 		
+		subscription?.unsubscribe()
 		subscription = realApiService.getTeamsAtCampus(
 				campus.id, 20.toString(), currentPage.toString(), searchString
 		)
@@ -477,6 +487,9 @@ class Directory : BaseFragment(), SearchView.OnQueryTextListener,
 							
 							override fun onError(e: Throwable) {
 								Timber.e(e)
+								isLoading = false
+								if (!initial) currentPage--
+								requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 								val context = context
 								if (context != null) {
 									toastLong(

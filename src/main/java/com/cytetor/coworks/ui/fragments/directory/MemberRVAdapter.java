@@ -74,9 +74,11 @@ public class MemberRVAdapter extends RecyclerView.Adapter<MemberRVAdapter.Member
                 holder.cardPersonTitle.setText(user.getTitle());
             }
             // Only the first team is shown, prefixed "@ ". The element is cast to Team because
-            // getTeams() is not typed to it here.
+            // getTeams() is not typed to it here. A member without a team shows none.
             if (user.getTeams() != null && user.getTeams().size() > 0) {
             holder.cardCompanyName.setText("@ " + ((Team) user.getTeams().get(0)).getName());
+            } else {
+                holder.cardCompanyName.setText("");
             }
             holder.cardPersonPhoto.setBorderColor(this.primaryColor);
             if (user.getUserPhoto() != null && user.getUserPhoto().getFileUrl() != null) {
