@@ -81,9 +81,21 @@ public class EventsTest extends AppTest {
         drag(list);
         waitFor(() -> list.getAdapter().getItemCount() == 27);
         assertTrue(server.calls.contains("GET /api/v1/communities/1/events"));
-        pullToRefresh(main.findViewById(R.id.swipeRefreshLayout));
-        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        server.data.getAsJsonArray("events").get(0).getAsJsonObject().remove("location");
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        pullToRefresh(refresh);
+        waitFor(() -> !refresh.isRefreshing());
         assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("", text(row(list, MEETUP), R.id.eventLocationTitle));
+
+        // After the refresh the list pages on again, and a page that failed is asked for again.
+        server.failing = java.util.regex.Pattern.compile("GET /api/v1/communities/1/events");
+        drag(list);
+        waitFor(() -> !refresh.isRefreshing());
+        server.failing = null;
+        row(list, 0);
+        drag(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 27);
     }
 
     @Test

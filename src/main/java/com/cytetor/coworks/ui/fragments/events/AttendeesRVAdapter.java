@@ -128,8 +128,8 @@ public class AttendeesRVAdapter extends RecyclerView.Adapter<AttendeesRVAdapter.
             MemberDetail fragment = MemberDetail.Companion.newInstance();
             fragment.setArguments(bundle);
             // This reads the adapter's NavController. Navigation is skipped when it was
-            // constructed with null.
-            if(fragmentNavigation != null){
+            // constructed with null, or when the holder has no member to show.
+            if(fragmentNavigation != null && bundle.containsKey("MEMBER")){
                 fragmentNavigation.navigate(R.id.memberDetailFragment, bundle);
             }
         }

@@ -427,6 +427,12 @@ class EventDetail : BaseFragment() {
                 })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have nothing to show on.
+        subscription?.unsubscribe()
+    }
+
     companion object {
 
         /**

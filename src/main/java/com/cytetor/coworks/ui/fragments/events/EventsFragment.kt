@@ -221,6 +221,7 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
         } else {
             linearLayoutManager?.scrollToPosition(0)
             currentPage = 0
+            isLastPage = false
             rcAdapter?.clear()
             events?.clear()
 
@@ -253,6 +254,8 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
 
                 override fun onError(e: Throwable?) {
                     Timber.e("getApiEvents: onError called")
+                    // The failed page is asked for again on the next scroll.
+                    if (!initial) currentPage--
                     errorEventsCall(e!!)
                 }
 
@@ -322,6 +325,7 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
 
                 override fun onError(e: Throwable?) {
                     Timber.e("getMyEvents: onError called")
+                    if (!initial) currentPage--
                     errorEventsCall(e!!)
                 }
 

@@ -49,7 +49,7 @@ class EventsRVAdapter(
     private var eventsRVHolder: EventsRVHolder? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventsRVHolder {
-        val v = LayoutInflater.from(parent.context).inflate(R.layout.card_event, null)
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.card_event, parent, false)
         // The holder gets the adapter's own list, so a click reads whatever Booking is at its
         // current adapterPosition.
         return EventsRVHolder(v, context, events, this)
@@ -95,11 +95,13 @@ class EventsRVAdapter(
         }
 
         // A room name takes precedence over the free-text location. A null or empty location
-        // leaves the text unchanged.
+        // clears the text.
         if (event.room != null) {
             holder.cardEventLocation.text = event.room.name
         } else if (event.location != null && !event.location.equals("", ignoreCase = true)) {
             holder.cardEventLocation.text = event.location
+        } else {
+            holder.cardEventLocation.text = ""
         }
 
         // Past events get a lighter overlay than upcoming ones
@@ -160,6 +162,7 @@ class EventsRVAdapter(
 
     fun clear() {
         events.clear()
+        notifyDataSetChanged()
     }
 
     override fun <T> onRecyclerViewButtonClicked(holder: T, pos: Int) {
