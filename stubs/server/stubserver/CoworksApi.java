@@ -473,6 +473,11 @@ public final class CoworksApi {
             body.addProperty("success", false);
             return Reply.json(422, body);
         }
+        if (r.param("message").trim().isEmpty()) {
+            // An empty message is taken but not stored: the answer says so.
+            body.addProperty("success", false);
+            return Reply.json(200, body);
+        }
         JsonObject response = new JsonObject();
         response.addProperty("resource_id", id(resource));
         response.addProperty("user_id", r.intParam("user_id", id(me)));

@@ -104,7 +104,7 @@ public class EventsTest extends AppTest {
         tapRow(list, MEETUP);
         waitFor(() -> shows(main, "Attendees (1/20)"));
         assertEquals(R.id.eventsDetailFragment, main.getNavController().getCurrentDestination().getId());
-        assertTrue(shadowOf((WebView) main.findViewById(R.id.textContent)).getLastLoadData().data.contains("Show and tell."));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.textContent)).getLastLoadDataWithBaseURL().data.contains("Show and tell."));
         assertTrue(text(main.getWindow().getDecorView(), R.id.eventTimeSummary).matches("[A-Z][a-z]{2} \\d{2}  \\d{2}:\\d{2} [AP]M - \\d{2}:\\d{2} [AP]M"));
         assertTrue(shows(main, "Lounge"));
 

@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cytetor.coworks.ui.activities.MainActivity;
+import com.cytetor.coworks.ui.activities.SwitcherActivity;
 import com.cytetor.coworks.util.CoworksPreferences;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.synnapps.carouselview.CarouselView;
+
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +92,7 @@ public class ResourcesTest extends AppTest {
         tapRow(resources, 0);
         settle(100);
         assertEquals(R.id.resourcesDetailTextFragment, main.getNavController().getCurrentDestination().getId());
-        assertTrue(shadowOf((WebView) main.findViewById(R.id.textContent)).getLastLoadData().data.contains("Phone calls in the pods"));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.textContent)).getLastLoadDataWithBaseURL().data.contains("Phone calls in the pods"));
     }
 
     private void openPinned(int position, int destination) {
@@ -114,7 +117,7 @@ public class ResourcesTest extends AppTest {
         main.getNavController().navigateUp();
         settle(300);
         openPinned(QUIET, R.id.resourcesDetailTextFragment);
-        assertTrue(shadowOf((WebView) main.findViewById(R.id.textContent)).getLastLoadData().data.contains("Quiet hours"));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.textContent)).getLastLoadDataWithBaseURL().data.contains("Quiet hours"));
 
         main.getNavController().navigateUp();
         settle(300);
@@ -135,6 +138,11 @@ public class ResourcesTest extends AppTest {
         assertTrue(shows(main, "Tell us what is broken."));
         assertEquals("Describe the problem", ((EditText) main.findViewById(R.id.resource_content_edittext)).getHint().toString());
         assertEquals("Send request", text(main.getWindow().getDecorView(), R.id.send_button));
+        click(main, R.id.send_button);
+        waitFor(() -> "Failed to submit.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.id.resourcesDetailFormFragment, main.getNavController().getCurrentDestination().getId());
+        assertEquals("Send request", text(main.getWindow().getDecorView(), R.id.send_button));
+        assertTrue(main.findViewById(R.id.send_button).isClickable());
         type(main, R.id.resource_content_edittext, "The kitchen tap drips.");
         click(main, R.id.send_button);
         waitFor(() -> "Successfully submitted.".equals(ShadowToast.getTextOfLatestToast()));
@@ -147,5 +155,37 @@ public class ResourcesTest extends AppTest {
         click(main, R.id.send_button);
         waitFor(() -> "Failed to submit.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.id.resourcesDetailFormFragment, main.getNavController().getCurrentDestination().getId());
+    }
+
+    @Test
+    public void pinnedRowFollowsACampusSwitch() {
+        openResources();
+        row(list(R.id.resourcesRecyclerView), 0);
+        assertEquals(3, list(R.id.pinned_resources).getAdapter().getItemCount());
+        SwitcherActivity switcher = start(SwitcherActivity.class);
+        tapRow(switcher.findViewById(R.id.recycler_view), 1);
+        waitFor(() -> server.calls.contains("GET /api/v1/campuses/12/resource_tags"));
+        settle(300);
+        assertEquals(0, list(R.id.pinned_resources).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void screensLeftWhileLoadingDropTheirAnswers() {
+        openResources();
+        server.slow = Pattern.compile("GET /api/v1/resource_tags/.*|POST /api/v1/resources/.*");
+        tapRow(list(R.id.resourcesRecyclerView), HOUSE_RULES);
+        settle(100);
+        main.getNavController().navigateUp();
+        settle(1500);
+
+        server.slow = null;
+        openPinned(FORM, R.id.resourcesDetailFormFragment);
+        server.slow = Pattern.compile("GET /api/v1/campuses/11/resource_tags|POST /api/v1/resources/.*");
+        type(main, R.id.resource_content_edittext, "The kitchen tap drips.");
+        click(main, R.id.send_button);
+        main.getNavController().navigateUp();
+        settle(100);
+        main.getNavController().navigate(R.id.directoryBaseFragment);
+        settle(1500);
     }
 }

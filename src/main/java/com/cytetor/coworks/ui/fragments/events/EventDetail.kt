@@ -139,7 +139,7 @@ class EventDetail : BaseFragment() {
                 // still shown as blank text.
                 if(meow != null && meow != "")
                 {
-                    textContent.loadData(meow, "text/html", "UTF-8" )
+                    textContent.loadDataWithBaseURL(null, meow, "text/html", "UTF-8", null)
                 }
                 else if (oldDesc != null)
                 {

@@ -48,8 +48,10 @@ public class ListCategoryRVHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         // The adapter position indexes resourceList directly, so the list must line up row for row
-        // with the adapter's items.
-        resourceClickedListener.onResourceClicked(resourceList.get(getAdapterPosition()), v);
+        // with the adapter's items. A row without a position (being removed) does nothing.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            resourceClickedListener.onResourceClicked(resourceList.get(getAdapterPosition()), v);
+        }
     }
 
     public TextView getResource_count_label() {

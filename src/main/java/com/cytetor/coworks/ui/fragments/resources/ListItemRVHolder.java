@@ -42,8 +42,11 @@ public class ListItemRVHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View v) {
-        // resourceList is read at getAdapterPosition(), so it has to match the adapter's rows.
-        resourceClickedListener.onResourceClicked(resourceList.get(getAdapterPosition()), v);
+        // resourceList is read at getAdapterPosition(), so it has to match the adapter's rows. A
+        // row without a position (being removed) does nothing.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            resourceClickedListener.onResourceClicked(resourceList.get(getAdapterPosition()), v);
+        }
     }
 
     TextView getItemText() {

@@ -144,9 +144,10 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
 
 
     private fun getApiResourceTags() {
-        // Each call replaces the stored subscription. The request runs on the IO scheduler and the
-        // callbacks on the main thread, so the views and lists below are touched only from the
-        // main thread.
+        // Each call replaces the stored subscription, dropping a request still running. The
+        // request runs on the IO scheduler and the callbacks on the main thread, so the views and
+        // lists below are touched only from the main thread.
+        subscription?.unsubscribe()
         subscription = realApiService.getResourceTags(currentCampus.id)
 
             .subscribeOn(Schedulers.io())
@@ -223,9 +224,8 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
         view?.findViewById<CustomRecyclerView>(R.id.pinned_resources)?.layoutManager =
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         if (pinnedAdapter != null) {
-            // toMutableList hands the adapter a copy, so a later pinnedResources.clear() in onNext
-            // does not empty what this adapter already holds.
-            pinnedAdapter?.list = pinnedResources.toMutableList()
+            // The adapter shares pinnedResources, so what onNext refills is what it shows.
+            pinnedAdapter?.list = pinnedResources
         } else {
             Timber.e("INitialize the adapter.")
         }
@@ -233,6 +233,12 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
 
     fun updateUiList() {
         tagsAdapter?.notifyDataSetChanged()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no lists to fill.
+        subscription?.unsubscribe()
     }
 
     override fun onResourceClicked(clickedItem: Any, view: View) = openResource(clickedItem, view, gson)

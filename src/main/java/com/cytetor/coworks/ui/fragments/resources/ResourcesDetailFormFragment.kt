@@ -76,8 +76,8 @@ class ResourcesDetailFormFragment : BaseFragment() {
             Timber.e("ResourceDetail: Set fake resource from bundle")
         }
         backgroundGradientRecolor(requireView().findViewById<Button>(R.id.send_button), coworksPreferences.colorPrimaryInt)
-        // The request starts before the button is disabled and relabelled. Nothing here makes it
-        // clickable again, even after onError.
+        // The request starts before the button is disabled and relabelled. A failed submission
+        // makes it clickable again.
         requireView().findViewById<Button>(R.id.send_button)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 sendFormResponse()
@@ -107,18 +107,22 @@ class ResourcesDetailFormFragment : BaseFragment() {
 
                     override fun onError(e: Throwable) {
                         Timber.e(e)
-                        Toast.makeText(context, "Failed to submit.", Toast.LENGTH_LONG).show()
+                        submitFailed()
                     }
 
                     // The success Toast needs a non-null response with isSuccess set. Analytics
-                    // logging, hiding the keyboard and popping the back stack run for every
-                    // emitted response.
+                    // logging, hiding the keyboard and popping the back stack run only for such a
+                    // response; any other is reported as a failure and the form stays open.
                     override fun onNext(response: PostFormResponse?) {
                         Timber.i("onNext: called")
                         if (response != null) {
                             if (response.isSuccess) {
                                 Toast.makeText(context, "Successfully submitted.", Toast.LENGTH_LONG).show()
                             }
+                        }
+                        if (response?.isSuccess != true) {
+                            submitFailed()
+                            return
                         }
                         Timber.i("resource_form_submission_success", "resource_id:" + resource!!.id, "message:" + message, "campus_id:" + campusId)
                         analyticsUtil.logBundleEvent("resource_form_submission_success", CrashAnalyticsUtil.LogBundleBuilder()
@@ -131,5 +135,20 @@ class ResourcesDetailFormFragment : BaseFragment() {
                         navController!!.popBackStack()
                     }
                 })
+    }
+
+    /** Tells the member the form was not sent and lets them send it again. */
+    private fun submitFailed() {
+        Toast.makeText(context, "Failed to submit.", Toast.LENGTH_LONG).show()
+        requireView().findViewById<Button>(R.id.send_button).apply {
+            isClickable = true
+            text = arguments?.getString("resourceButtonText", "Send") ?: "Send"
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // An answer arriving after the view is gone would have no form to close.
+        subscription?.unsubscribe()
     }
 }

@@ -159,6 +159,12 @@ class ResourcesListFragment : BaseFragment(), OnShowPinnedResourecsListener {
     rcAdapter!!.notifyDataSetChanged()
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // An answer arriving after the view is gone would have no list to fill.
+    subscription?.unsubscribe()
+  }
+
   override fun showPinnedResources(position: Int) {
   }
 }
