@@ -92,10 +92,11 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void pushMessageWithDataShowsOneNotificationAtATime() {
+    public void pushMessageShowsOneNotificationAtATime() {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         deliver(new Intent().putExtra("from", "coworks").putExtra("gcm.notification.title", "Title only"));
-        assertEquals(0, shadowOf(manager).size());
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("Title only", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
         deliver(new Intent().putExtra("from", "coworks").putExtra("event_id", "1")
                 .putExtra("gcm.notification.title", "Design Meetup").putExtra("gcm.notification.body", "Starts in an hour"));
@@ -133,6 +134,7 @@ public class ServicesTest extends AppTest {
         waitFor(() -> pinned.getAdapter().getItemCount() == 3);
         tapRow(pinned, 2);
         settle(100);
+        type(main, R.id.resource_content_edittext, "The hall light is out.");
         click(main, R.id.send_button);
         waitFor(() -> !event("resource_form_submission_success").isEmpty());
         String event = event("resource_form_submission_success");

@@ -34,9 +34,10 @@ public class CoworksServiceInterceptor implements Interceptor
     private final AuthorizationPipeline userPipeline;
     private final ContextPipeline contextPipeline;
 
-    private CommunitiesItem activeCommunity;
-    private CampusesItem activeCampus;
-    private AuthObject authObject;
+    // Set on the main thread and read by intercept on the network threads.
+    private volatile CommunitiesItem activeCommunity;
+    private volatile CampusesItem activeCampus;
+    private volatile AuthObject authObject;
 
     private Subscription contextSubscription;
 
@@ -123,6 +124,11 @@ public class CoworksServiceInterceptor implements Interceptor
          * If the user logged in then the authObject will not be null. If the user is not logged in then
          * the interceptor won't affect the request.
          */
+        // Each field is read once, so a change on another thread can't clear it between the
+        // check and its use.
+        AuthObject authObject = this.authObject;
+        CommunitiesItem activeCommunity = this.activeCommunity;
+        CampusesItem activeCampus = this.activeCampus;
         if (authObject != null) {
             builder.addHeader("Access-Token", authObject.getToken());
             builder.addHeader("Client", authObject.getClient());

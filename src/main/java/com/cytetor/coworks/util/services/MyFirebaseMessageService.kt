@@ -38,8 +38,7 @@ class MyFirebaseMessageService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        // Logging and showing the notification both run only inside the notNullOrEmpty block on
-        // the data map.
+        // The data payload is only logged; a notification payload is shown with or without it.
         remoteMessage.data.notNullOrEmpty {
             // `from` must be non-null here, because `!!` throws otherwise.
             Timber.d("Message From: ${remoteMessage.from!!}")
@@ -48,14 +47,14 @@ class MyFirebaseMessageService : FirebaseMessagingService() {
             if (it.isNotEmpty()) {
                 Timber.d("Message data payload: $it")
             }
+        }
 
-            // Check if message contains a notification payload.
-            remoteMessage.notification?.let { notification ->
-                notification.body?.let {
-                    Timber.d("Message Notification Body: $it")
-                }
-                showNotification(notification.title, notification.body)
+        // Check if message contains a notification payload.
+        remoteMessage.notification?.let { notification ->
+            notification.body?.let {
+                Timber.d("Message Notification Body: $it")
             }
+            showNotification(notification.title, notification.body)
         }
     }
 
