@@ -126,13 +126,14 @@ public final class StubServer {
             Pattern refused = failing;
             if (refused != null && refused.matcher(request.method + " " + request.path).matches()) {
                 reply = Reply.error(500, "Internal server error.");
-            }
-            for (Route route : routes) {
-                Matcher m = route.pattern.matcher(request.path);
-                if (reply.status != 500 && route.method.equals(request.method) && m.matches()) {
-                    request.match = m;
-                    reply = route.handler.apply(request);
-                    break;
+            } else {
+                for (Route route : routes) {
+                    Matcher m = route.pattern.matcher(request.path);
+                    if (route.method.equals(request.method) && m.matches()) {
+                        request.match = m;
+                        reply = route.handler.apply(request);
+                        break;
+                    }
                 }
             }
         } catch (RuntimeException e) {

@@ -30,7 +30,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
 import com.cytetor.coworks.R
-import com.cytetor.coworks.data.core.BaseApplication
 import com.cytetor.coworks.data.models.api.coworks.Booking
 import com.cytetor.coworks.data.models.api.coworks.GetEventResponse
 import com.cytetor.coworks.data.models.api.coworks.UserResponse
