@@ -80,7 +80,6 @@ public class KisiPlacesRVadapter extends RecyclerView.Adapter<KisiPlacesRVadapte
         @Override
         public void onClick(View view) {
             Timber.i("Place Switcher", view.toString());
-            final int id = view.getId();
         }
     }
 

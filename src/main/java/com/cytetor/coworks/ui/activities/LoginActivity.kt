@@ -322,8 +322,7 @@ class LoginActivity : BaseActivity() {
                                     // screen instead of only restoring the form.
                                     shouldContinueHome = true
                                 } else {
-                                    val context = applicationContext
-                                    context?.toastLong("There was a problem logging in. Please contact support.")
+                                    applicationContext.toastLong("There was a problem logging in. Please contact support.")
                                     Timber.e("logindata was null " + t.toString())
                                 }
                             }

@@ -148,8 +148,8 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
     fun checkForDeepLinks() {
         // Cleared before matching, so a stored route is acted on at most once; unrecognised routes
         // are dropped too.
-        val currentRoute = coworksPreferences!!.deepLinkRoute
-        coworksPreferences!!.deepLinkRoute = null
+        val currentRoute = coworksPreferences.deepLinkRoute
+        coworksPreferences.deepLinkRoute = null
 
         // Navigate to the given deep link fragment, if any
         if (currentRoute != null && currentRoute != "") {
@@ -287,7 +287,7 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
         // ColorStateList uses the first matching state set. The empty set matches everything, so
         // it must stay after state_checked or every item gets the unchecked colour.
         val colorStates = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
-        val colors = intArrayOf(coworksPreferences!!.colorPrimaryInt, ContextCompat.getColor(this, R.color.black))
+        val colors = intArrayOf(coworksPreferences.colorPrimaryInt, ContextCompat.getColor(this, R.color.black))
         val csl = ColorStateList(colorStates, colors)
         bottomNavigationView.itemIconTintList = csl
         bottomNavigationView.itemTextColor = csl
@@ -413,8 +413,7 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
      * On failure the listener gets null. A null response calls no listener at all.
      */
     fun joinEvent(booking: Booking?, listener: (Booking?) -> Unit) {
-        var booking = booking
-        var activeUser = currentUser
+        val activeUser = currentUser
 
         if (booking != null && activeUser != null) {
             // Throws if the booking has no id.
@@ -450,8 +449,7 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
     }
 
     fun unjoinEvent(booking: Booking?, listener: (Booking?) -> Unit) {
-        var booking = booking
-        var activeUser = currentUser
+        val activeUser = currentUser
 
         if (booking != null && activeUser != null) {
             val eventId = booking.id!!
@@ -587,7 +585,7 @@ open class MainActivity : BaseActivity(), NavHost, ForceUpdateChecker.OnUpdateNe
             // currentUser and currentCampus are read when the token arrives, not when it was
             // requested. Without both, the token is neither stored nor sent.
             if (currentUser != null && currentCampus != null) {
-                coworksPreferences?.currentFirebaseIdToken = token
+                coworksPreferences.currentFirebaseIdToken = token
                 sendTokenToServer(token, currentUser!!.id, currentCampus!!.id)
             }
             Timber.d("Got a Firebase Token", token)

@@ -3,7 +3,6 @@ package com.cytetor.coworks.ui.activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -53,18 +52,18 @@ class MembershipAgreementActivity : BaseActivity() {
 
 
     var communityPhotoSet = false
-    var currentCustomer: CommunitiesItem? = getCurrentCommunity()
+    var currentCommunity: CommunitiesItem? = getCurrentCommunity()
     var currentCampus: CampusesItem? = getCurrentCampus()
 
     // Set data in view
-    if (currentCustomer?.communityPhoto?.smallFileUrl != null) {
-        (findViewById<View>(R.id.communityPhoto) as CircularImageView?)?.loadUrl(currentCustomer?.communityPhoto?.smallFileUrl!!)
+    if (currentCommunity?.communityPhoto?.smallFileUrl != null) {
+        findViewById<CircularImageView>(R.id.communityPhoto)?.loadUrl(currentCommunity?.communityPhoto?.smallFileUrl!!)
         communityPhotoSet = true
     }
     // The campus photo is only a fallback for when the community has no small photo URL.
     if (!communityPhotoSet) {
         if (currentCampus?.campusPhoto?.smallFileUrl != null) {
-            (findViewById<View>(R.id.communityPhoto) as CircularImageView?)?.loadUrl(currentCampus?.campusPhoto?.smallFileUrl!!)
+            findViewById<CircularImageView>(R.id.communityPhoto)?.loadUrl(currentCampus?.campusPhoto?.smallFileUrl!!)
         }
     }
 
@@ -75,7 +74,7 @@ class MembershipAgreementActivity : BaseActivity() {
             var mIntent: Intent = Intent(this@MembershipAgreementActivity, WebviewActivity::class.java)
             // May be null when the community has no agreement URL. WebviewActivity then reads an
             // empty string and shows its failure toast.
-            mIntent.putExtra("URL", currentCustomer?.communityPreference?.membershipAgreementUrl)
+            mIntent.putExtra("URL", currentCommunity?.communityPreference?.membershipAgreementUrl)
             startActivity(mIntent)
 
         }
@@ -120,7 +119,7 @@ class MembershipAgreementActivity : BaseActivity() {
 
     fun agreeToTerms(){
         var currentUser: UserThicck? = getCurrentUser()
-        var currentCustomer: CommunitiesItem? = getCurrentCommunity()
+        var currentCommunity: CommunitiesItem? = getCurrentCommunity()
         var currentCampus: CampusesItem? = getCurrentCampus()
         // Written into the preferences before they are serialized below, so the JSON sent carries
         // the signing time.
@@ -129,8 +128,8 @@ class MembershipAgreementActivity : BaseActivity() {
 
         // All three ids are needed for the request. If any is missing, nothing is sent and the
         // screen stays open.
-        if(currentUser != null && currentCustomer != null && currentCampus != null){
-            subscription = getRealApiService().updateUserProfilePreferences(currentUser.id, currentCustomer.id, currentCampus.id, getGson().toJson(currentUser.profilePreferences))
+        if(currentUser != null && currentCommunity != null && currentCampus != null){
+            subscription = getRealApiService().updateUserProfilePreferences(currentUser.id, currentCommunity.id, currentCampus.id, getGson().toJson(currentUser.profilePreferences))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Subscriber<UserResponse>() {
@@ -180,7 +179,6 @@ class MembershipAgreementActivity : BaseActivity() {
      * Returning true for every item consumes all menu actions, including the toolbar's up action.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
         return true
     }
 

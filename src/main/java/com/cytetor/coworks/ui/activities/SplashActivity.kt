@@ -96,7 +96,7 @@ class SplashActivity : BaseActivity() {
         // enterAuth blocked.
         waitForBranch = false
         authInitializing = false
-        val branch = io.branch.referral.Branch.getInstance()
+        val branch = Branch.getInstance()
         // Branch reports link parameters asynchronously. Every path through this callback calls
         // enterAuth, so auth never starts before the link has been read.
         branch.initSession(Branch.BranchReferralInitListener { referringParams, error ->
@@ -158,23 +158,23 @@ class SplashActivity : BaseActivity() {
                         enterAuth()
                     }
 
-                    override fun onNext(getCommunityResponses: GetCommunityResponse?) {
-                        val pref = getCommunityResponses?.community?.communityPreference
+                    override fun onNext(getCommunityResponse: GetCommunityResponse?) {
+                        val pref = getCommunityResponse?.community?.communityPreference
                         Timber.i("Retrieved community pref -> %s", "" + pref)
 
                         // The app icon is set for whichever community came back, before the
                         // white-label check below.
-                        setupAppIcon(packageName, getCommunityResponses!!.community!!.id.toString())
+                        setupAppIcon(packageName, getCommunityResponse!!.community!!.id.toString())
 
                         // Branding is copied only for the configured white-label community, or for
                         // any whitelabeled community when the configured id is 0. Each field
                         // overwrites the stored value only if it is not empty.
-                        getCommunityResponses.community?.communityPreference?.notNullOrEmpty {
+                        getCommunityResponse.community?.communityPreference?.notNullOrEmpty {
                             prefs ->
-                            if (getCommunityResponses.community!!.id ==
+                            if (getCommunityResponse.community!!.id ==
                                     resources.getString(R.string.white_label_community_id).toInt()
                                     || resources.getString(R.string.white_label_community_id).toInt() == 0 &&
-                                    getCommunityResponses.community!!.communityPreference!!.isWhitelabeled) {
+                                    getCommunityResponse.community!!.communityPreference!!.isWhitelabeled) {
                                 Timber.i("Setting the preferences from api.")
                                 //Set the preferences here
                                 prefs.brandingPrimaryColor.notNullOrEmpty {
@@ -245,19 +245,19 @@ class SplashActivity : BaseActivity() {
     private fun checkForAuth(): Boolean {
 
         //Check local for token.
-        var hasCurrentToken = coworksPreferences.currentToken
+        var storedToken = coworksPreferences.currentToken
 
         //If there was no token saved, send user to login screen
-        if (hasCurrentToken.equals("null", ignoreCase = true) ||
-                hasCurrentToken == null ||
-                hasCurrentToken == "" ||
-                hasCurrentToken == "{}"
+        if (storedToken.equals("null", ignoreCase = true) ||
+                storedToken == null ||
+                storedToken == "" ||
+                storedToken == "{}"
                 ) {
             // The text "null" and "{}" are treated the same as no token.
             return false
         } else {
             //If they had a token, check for validity
-            val tempAuthObject = gson.fromJson(hasCurrentToken, AuthObject::class.java)
+            val tempAuthObject = gson.fromJson(storedToken, AuthObject::class.java)
             return if (tempAuthObject == null) {
                 false
             } else {
@@ -344,7 +344,7 @@ class SplashActivity : BaseActivity() {
         // for it. An empty list leaves the current community unchanged.
         if (communityCollection.size > 0) {
             //default to the first community
-            currentCommunity = communityCollection?.get(0)
+            currentCommunity = communityCollection[0]
             setupBranding()
         }
 
@@ -381,8 +381,8 @@ class SplashActivity : BaseActivity() {
             for (j in 0 until currentCommunity.campuses.size) {
                 if (currentCampus?.id == currentCommunity.campuses[j].id) {
                     currentCampus = currentCommunity.campuses[j]
-                    serviceInterceptor.activeCampus = currentCommunity!!.campuses[j]
-                    serviceInterceptor.activeCommunity = currentCommunity!!
+                    serviceInterceptor.activeCampus = currentCommunity.campuses[j]
+                    serviceInterceptor.activeCommunity = currentCommunity
                     campusReset = true
                     break
                 }
@@ -439,12 +439,12 @@ class SplashActivity : BaseActivity() {
                             // message. Any other code, or a null response, goes to login.
                             if (loginResponse != null) {
                                 //Test for valid Token
-                                if (loginResponse!!.code() == 200) {
+                                if (loginResponse.code() == 200) {
                                     //If this is successful, we need to set the authorization token
                                     val tempAuth = AuthObject(
-                                            loginResponse!!.headers().get("uid"),
-                                            loginResponse!!.headers().get("access-token"),
-                                            loginResponse!!.headers().get("client")
+                                            loginResponse.headers().get("uid"),
+                                            loginResponse.headers().get("access-token"),
+                                            loginResponse.headers().get("client")
                                     )
 
                                     // The interceptor receives the token object read before the
@@ -460,13 +460,13 @@ class SplashActivity : BaseActivity() {
                                     // user is not logged out.
                                     setCurrentContext(currentUser)
                                     if (shouldContinueHome) startHome()
-                                } else if (loginResponse!!.code() == 401) {
+                                } else if (loginResponse.code() == 401) {
                                     // If the token is invalid, go back to the login screen
                                     isAuthorized = false
                                     shouldContinueHome = false
                                     clearAuthToken()
                                     startLoginScreen()
-                                } else if (loginResponse!!.code() == 422) {
+                                } else if (loginResponse.code() == 422) {
                                     // If the account can't be used, go back to the login screen
                                     isAuthorized = false
                                     shouldContinueHome = false
@@ -478,7 +478,7 @@ class SplashActivity : BaseActivity() {
                                     }
                                     startLoginScreen()
                                 } else {
-                                    Timber.e("refreshToken failed, %s", loginResponse!!.toString())
+                                    Timber.e("refreshToken failed, %s", loginResponse.toString())
                                     startLoginScreen()
                                 }
                             } else {
@@ -503,8 +503,8 @@ class SplashActivity : BaseActivity() {
         // Nothing is requested without a current user. The result only fills currentTeam, and
         // errors are just logged.
         currentUser.notNull { user ->
-            val getCivicsObservable = realApiService.getMyTeamInCommunity(user.id, communityId)
-            getMyTeamSubscription = getCivicsObservable.subscribeOn(Schedulers.newThread())
+            val getMyTeamObservable = realApiService.getMyTeamInCommunity(user.id, communityId)
+            getMyTeamSubscription = getMyTeamObservable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<GetTeamResponse>() {
                         override fun onCompleted() {
@@ -515,10 +515,10 @@ class SplashActivity : BaseActivity() {
                             Timber.e(e)
                         }
 
-                        override fun onNext(TeamResponse: GetTeamResponse?) {
+                        override fun onNext(teamResponse: GetTeamResponse?) {
                             Timber.i("getMyTeam: onNext: called")
-                            if (TeamResponse != null) {
-                                currentTeam = TeamResponse!!.team
+                            if (teamResponse != null) {
+                                currentTeam = teamResponse.team
                             } else {
                                 Timber.i("Results", "The list was null!")
                             }
@@ -551,11 +551,11 @@ class SplashActivity : BaseActivity() {
                                 Timber.e(e)
                             }
 
-                            override fun onNext(lastCheckindResponse: UserResponse?) {
+                            override fun onNext(userResponse: UserResponse?) {
                                 Timber.i("updateDeviceId: onNext: called")
-                                if (lastCheckindResponse != null) {
+                                if (userResponse != null) {
                                     currentUser?.let {
-                                        it.deviceId = lastCheckindResponse!!.user.deviceId
+                                        it.deviceId = userResponse.user.deviceId
                                     }
                                 } else {
                                     Timber.i("Results", "The list was null!")

@@ -156,7 +156,7 @@ class SwitcherActivity : BaseActivity(), ContextSwitchClickListener {
                 this@SwitcherActivity.campuses!![pos].apply {
                     // Stored before broadcasting, so listeners that read the current campus see
                     // the new one.
-                    setCurrentCampus(this@SwitcherActivity.campuses!![pos])
+                    setCurrentCampus(this)
                     getContextPipeline().broadcastContextChange(
                         ContextPipelineObject(
                             this,
