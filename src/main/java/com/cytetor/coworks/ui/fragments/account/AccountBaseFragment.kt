@@ -237,7 +237,7 @@ class AccountBaseFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
 
     // Shrinks the avatar away once the app bar is collapsed past the threshold and grows it back below it
     override fun onOffsetChanged(appBarLayout: AppBarLayout,
-                                 i: Int) {
+                                 verticalOffset: Int) {
         // Re-reads the range when the value stored in onViewCreated was 0, because it is used as a
         // divisor below.
         if (mMaxScrollSize == 0) {
@@ -246,7 +246,7 @@ class AccountBaseFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
 
         // Collapse progress as a whole percentage, for example offset -60 with a scroll range of
         // 200 gives 30, which reaches the threshold of 20 and hides the avatar.
-        val currentScrollPercentage = Math.abs(i) * 100 / mMaxScrollSize
+        val currentScrollPercentage = Math.abs(verticalOffset) * 100 / mMaxScrollSize
 
         if (currentScrollPercentage >= PERCENTAGE_TO_ANIMATE_AVATAR) {
             // The flag lets the shrink animation start once per crossing rather than on every

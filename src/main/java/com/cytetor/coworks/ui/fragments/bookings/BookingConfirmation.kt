@@ -1,6 +1,5 @@
 package com.cytetor.coworks.ui.fragments.bookings
 
-import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
@@ -87,7 +86,7 @@ class BookingConfirmation : BaseFragment() {
     private fun setViews() {
         requireView().findViewById<Button>(R.id.book_button).backgroundGradientRecolor(coworksPreferences.colorPrimaryInt)
         requireView().findViewById<ImageView>(R.id.occupancy_imageview).setColorFilter(coworksPreferences.colorPrimaryInt)
-        ViewCompat.setBackgroundTintList(requireView().findViewById<View>(R.id.booking_title_edittext) as EditText, ColorStateList.valueOf(coworksPreferences.colorPrimaryInt))
+        ViewCompat.setBackgroundTintList(requireView().findViewById<EditText>(R.id.booking_title_edittext), ColorStateList.valueOf(coworksPreferences.colorPrimaryInt))
         requireView().findViewById<EditText>(R.id.booking_title_edittext).setCursorColor(coworksPreferences.colorPrimaryInt)
 
         room?.notNullOrEmpty {
@@ -100,9 +99,9 @@ class BookingConfirmation : BaseFragment() {
             }
 
             if (it.roomPhoto != null && it.roomPhoto?.fileUrl != null) {
-                Picasso.get().load(it.roomPhoto?.fileUrl).into(requireView().findViewById(R.id.roomImageView) as ImageView)
+                Picasso.get().load(it.roomPhoto?.fileUrl).into(requireView().findViewById<ImageView>(R.id.roomImageView))
             } else {
-                Picasso.get().load(R.drawable.placeholder_conference).into(requireView().findViewById(R.id.roomImageView) as ImageView)
+                Picasso.get().load(R.drawable.placeholder_conference).into(requireView().findViewById<ImageView>(R.id.roomImageView))
             }
         }
 
@@ -125,8 +124,7 @@ class BookingConfirmation : BaseFragment() {
         }
 
         // This is shown as it was passed in and is not worked out from start and end.
-        val durationInMinutes = bookingDuration
-        requireView().findViewById<TextView>(R.id.duration_textview).text = "$durationInMinutes minutes"
+        requireView().findViewById<TextView>(R.id.duration_textview).text = "$bookingDuration minutes"
 
         if (currentUser != null) {
             requireView().findViewById<EditText>(R.id.booking_title_edittext).setText(currentUser!!.firstName + " " + currentUser!!.lastName + "'s Booking")
@@ -242,7 +240,7 @@ class BookingConfirmation : BaseFragment() {
                 // Captured before the dialog is shown, so the button handlers use this activity
                 // rather than looking it up again later.
                 val currentActivity = activity
-                val builder = AlertDialog.Builder(context as Context)
+                val builder = AlertDialog.Builder(requireContext())
                 builder.setMessage("Would you like to add this booking to your calendar?")
                         .setPositiveButton("Yes") { dialog, id ->
 

@@ -1,7 +1,6 @@
 package com.cytetor.coworks.ui.fragments.bookings
 
 import android.graphics.PorterDuff
-import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -136,7 +135,7 @@ class BookingDetail : BaseFragment(), View.OnClickListener {
                 val interval = availabilityIntervals.get(i)
                 val button = Button(context)
                 button.layoutParams = params
-                button.background = ContextCompat.getDrawable(context, R.drawable.rounded_button_background_gradient_small) as GradientDrawable?
+                button.background = ContextCompat.getDrawable(context, R.drawable.rounded_button_background_gradient_small)
                 setMarginExtensionFunction(button, 16, 0, 16, 0)
                 button.setPadding(16, 0, 16, 0)
                 backgroundGradientRecolor(button, coworksPreferences.colorPrimaryInt)

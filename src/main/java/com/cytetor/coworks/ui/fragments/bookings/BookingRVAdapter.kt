@@ -139,7 +139,7 @@ class BookingRVAdapter(private val context: Context, private val roomList: Mutab
             val interval = this.roomList[position].availabilityIntervals[i]
             val button = Button(context)
             button.layoutParams = params
-            button.background = ContextCompat.getDrawable(context, R.drawable.rounded_button_background_gradient_small) as GradientDrawable?
+            button.background = ContextCompat.getDrawable(context, R.drawable.rounded_button_background_gradient_small)
             setMarginExtensionFunction(button,16, 0, 16, 0)
             button.setPadding(8, 0, 8, 0)
             backgroundGradientRecolor(button, primaryColor)

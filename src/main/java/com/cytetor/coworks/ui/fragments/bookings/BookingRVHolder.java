@@ -49,15 +49,15 @@ public class BookingRVHolder extends RecyclerView.ViewHolder implements View.OnC
         if (roomList == null) {
             Timber.e("List was empty!");
         }
-        roomImageView = (ImageView) v.findViewById(R.id.roomImageView);
-        roomTitle = (TextView) v.findViewById(R.id.roomTitle);
-        occupancyImageView = (ImageView) v.findViewById(R.id.occupancy_imageview);
-        roomCapacityLabel = (TextView) v.findViewById(R.id.roomCapacityLabel);
-        buttonGroup = (LinearLayout) v.findViewById(R.id.buttonGroupLinearLayout);
-        buttonGroupScrollView = (HorizontalScrollView) v.findViewById(com.cytetor.coworks.R.id.buttonGroupScrollView);
-        noAvailabilityTV = (TextView) v.findViewById(com.cytetor.coworks.R.id.noAvailabilityTV);
+        roomImageView = v.findViewById(R.id.roomImageView);
+        roomTitle = v.findViewById(R.id.roomTitle);
+        occupancyImageView = v.findViewById(R.id.occupancy_imageview);
+        roomCapacityLabel = v.findViewById(R.id.roomCapacityLabel);
+        buttonGroup = v.findViewById(R.id.buttonGroupLinearLayout);
+        buttonGroupScrollView = v.findViewById(R.id.buttonGroupScrollView);
+        noAvailabilityTV = v.findViewById(R.id.noAvailabilityTV);
         // This uses the same id as occupancyImageView, so both fields refer to one view.
-        occupancyIcon = (ImageView) v.findViewById(R.id.occupancy_imageview);
+        occupancyIcon = v.findViewById(R.id.occupancy_imageview);
         roomImageView.setOnClickListener(this);
     }
 

@@ -500,8 +500,8 @@ class Bookings : BaseFragment(), AdapterView.OnItemSelectedListener,
 
         rcAdapter = BookingRVAdapter(context!!,
             rooms,
-            this as RoomDetailClickListener,
-            this as BookingPillClickListener,
+            this,
+            this,
             coworksPreferences.colorPrimaryInt,
             isBookings)
         requireView().findViewById<CustomRecyclerView>(R.id.roomsRecyclerView)?.adapter = rcAdapter

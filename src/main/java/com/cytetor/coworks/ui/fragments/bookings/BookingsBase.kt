@@ -48,7 +48,7 @@ class BookingsBase : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewPager = view.findViewById<ViewPager2>(com.cytetor.coworks.R.id.viewpager)
+        val viewPager = view.findViewById<ViewPager2>(R.id.viewpager)
         setupViewPager(viewPager)
 
     }

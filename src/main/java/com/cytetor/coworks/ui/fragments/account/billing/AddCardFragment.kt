@@ -143,13 +143,13 @@ class AddCardFragment : BaseFragment(), View.OnClickListener {
 
         // Only the first stored source is deleted. The new token is added from removeCreditCard's
         // onCompleted, so the old card is gone before the new one is saved.
-        notNullOrEmpty(currentCustomer) { customerawit ->
-            if (customerawit.sources != null
-                && customerawit.sources!!.data != null
-                && customerawit.sources!!.data!!.isNotEmpty()
+        notNullOrEmpty(currentCustomer) { customer ->
+            if (customer.sources != null
+                && customer.sources!!.data != null
+                && customer.sources!!.data!!.isNotEmpty()
             ) {
-                if (customerawit.sources!!.data!![0] != null) {
-                    notNullOrEmpty(customerawit.sources!!.data!![0]!!.id) {
+                if (customer.sources!!.data!![0] != null) {
+                    notNullOrEmpty(customer.sources!!.data!![0]!!.id) {
                         removeCreditCard(
                                 currentTeam.stripeCustomerId!!,
                                 currentCommunity.stripeAccountId!!,

@@ -19,11 +19,9 @@ import butterknife.Unbinder
 
 import com.cytetor.coworks.R
 import com.cytetor.coworks.data.models.BillingMenuItem
-import com.cytetor.coworks.data.models.api.coworks.AdminsItem
 import com.cytetor.coworks.data.models.api.coworks.Team
 import com.cytetor.coworks.data.models.api.coworks.UserThicck
 import com.cytetor.coworks.ui.CustomRecyclerView
-import com.cytetor.coworks.ui.activities.MainActivity
 import com.cytetor.coworks.ui.activities.ReactNative.Settings.SettingsActivity
 import com.cytetor.coworks.ui.fragments.BaseFragment
 import com.cytetor.coworks.util.listeners.OnBillingMenuClickListener
@@ -88,7 +86,7 @@ class BillingFragment : BaseFragment(), OnBillingMenuClickListener {
             if(myTeam!!.admins != null){
                 if (myTeam!!.admins!!.size > 0){
                     // Card and invoice menus are shown only to the team's first admin
-                    if ((myTeam!!.admins!![0] as AdminsItem).id == myUser!!.id){
+                    if (myTeam!!.admins!![0].id == myUser!!.id){
                         // Add order fixes list positions: cards at 0, invoices at 1, matching the
                         // when in onProfileMenuItemClicked.
                         menuItems!!.add(BillingMenuItem(getString(R.string.billing_company_cards), R.drawable.ic_credit_card_48))
@@ -154,7 +152,7 @@ class BillingFragment : BaseFragment(), OnBillingMenuClickListener {
         // invoices. Any other position is ignored.
         when(pos){
             0 -> {
-                val intent = Intent(activity as MainActivity, SettingsActivity::class.java)
+                val intent = Intent(activity, SettingsActivity::class.java)
                 intent.putExtras(Bundle().apply {
                     putString("ROUTE", "PaymentSource")
                 })

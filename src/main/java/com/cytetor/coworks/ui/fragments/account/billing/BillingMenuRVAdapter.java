@@ -41,7 +41,7 @@ public class BillingMenuRVAdapter extends RecyclerView.Adapter<BillingMenuRVAdap
         this.onBillingMenuClickListener = onBillingMenuClickListener;
     }
 
-    private BillingMenuRVHolder eventsRVHolder;
+    private BillingMenuRVHolder billingMenuRVHolder;
 
     @Override
     public BillingMenuRVHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -50,7 +50,7 @@ public class BillingMenuRVAdapter extends RecyclerView.Adapter<BillingMenuRVAdap
     }
 
     @Override
-    public void onBindViewHolder(final BillingMenuRVHolder recessionMainRVHolder, int i) {
+    public void onBindViewHolder(final BillingMenuRVHolder holder, int i) {
         //make sure missing data is not loaded
         if(menuItems.get(i)==null) return;
 
@@ -59,9 +59,9 @@ public class BillingMenuRVAdapter extends RecyclerView.Adapter<BillingMenuRVAdap
         Display display = ((MainActivity) context).getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
 
-        eventsRVHolder = recessionMainRVHolder;
+        billingMenuRVHolder = holder;
 
-        recessionMainRVHolder.menuNameTV.setText(menuItems.get(i).getName());
+        holder.menuNameTV.setText(menuItems.get(i).getName());
 
         // Icon source order: a positive resource id wins, then a non-null URL, and the placeholder
         // drawable is used only when both are absent. Resource ids are positive, so zero or less
@@ -69,15 +69,15 @@ public class BillingMenuRVAdapter extends RecyclerView.Adapter<BillingMenuRVAdap
         if (menuItems.get(i).getIconResourceId() > 0) {
             Picasso.get()
                     .load(menuItems.get(i).getIconResourceId())
-                    .into(recessionMainRVHolder.menuIconIV);
+                    .into(holder.menuIconIV);
         } else if (menuItems.get(i).getIconUrl() != null) {
             Picasso.get()
                     .load(menuItems.get(i).getIconUrl())
-                    .into(recessionMainRVHolder.menuIconIV);
+                    .into(holder.menuIconIV);
         } else {
             Picasso.get()
                     .load(R.drawable.ic_campus_placeholder)
-                    .into(recessionMainRVHolder.menuIconIV);
+                    .into(holder.menuIconIV);
         }
     }
 
@@ -114,9 +114,9 @@ public class BillingMenuRVAdapter extends RecyclerView.Adapter<BillingMenuRVAdap
 
             v.setOnClickListener(this);
 
-            menuNameTV = (TextView) v.findViewById(R.id.name);
-            menuIconIV = (ImageView) v.findViewById(R.id.menuIcon);
-            menuItemRow = (CardView) v.findViewById(R.id.menuItemRow);
+            menuNameTV = v.findViewById(R.id.name);
+            menuIconIV = v.findViewById(R.id.menuIcon);
+            menuItemRow = v.findViewById(R.id.menuItemRow);
             // Both the root view and the row card get this listener, but onClick reports only
             // views whose id is menuItemRow.
             menuItemRow.setOnClickListener(this);

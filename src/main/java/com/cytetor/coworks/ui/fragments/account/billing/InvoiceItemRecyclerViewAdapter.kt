@@ -54,8 +54,8 @@ class InvoiceItemRecyclerViewAdapter(
             if (data != null) {
                 // Each line adds its description plus ", ": lines A and B give "A, B, ". A null
                 // line or description adds "null, ".
-                for (item in data){
-                    description += item?.description + ", "
+                for (line in data){
+                    description += line?.description + ", "
                 }
             }
 

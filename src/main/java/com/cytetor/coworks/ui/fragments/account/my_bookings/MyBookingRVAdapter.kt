@@ -94,17 +94,17 @@ class MyBookingRVAdapter(private val context: Context,
             val endDate = LocalDateTime(pEnd,DateTimeZone.UTC)
 
             val fmtDate = DateTimeFormat.forPattern("MMM. dd, YYYY")
-            val fmtMilitaryTime = DateTimeFormat.forPattern("hh:mm a")
+            val fmtTime = DateTimeFormat.forPattern("hh:mm a")
 
 
             // Printed in the zone the parsed DateTime carries. The time format is 12-hour with an
             // AM/PM marker, e.g. 09:30 PM.
             val dateStart = fmtDate.print(pStart)
-            val timeStartMilitary = fmtMilitaryTime.print(pStart)
-            val timeStopMilitary = fmtMilitaryTime.print(pEnd)
+            val timeStart = fmtTime.print(pStart)
+            val timeStop = fmtTime.print(pEnd)
 
 
-            holder.eventTimeSummary.text = "$dateStart @ $timeStartMilitary-$timeStopMilitary"
+            holder.eventTimeSummary.text = "$dateStart @ $timeStart-$timeStop"
 
 
             // Determine if this booking is in the past

@@ -37,18 +37,15 @@ public class MyBookingRVHolder extends RecyclerView.ViewHolder implements View.O
         super(v);
         this.context = context;
         this.bookings = bookings;
-        this.mListener = mListener;
         this.bookingCancelButtonListener = bookingCancelButtonListener;
         if (bookings == null) {
             Timber.e("List was empty!");
         }
-        eventImageview = (ImageView) v.findViewById(R.id.eventImageview);
-        // This id and action_button come from com.cytetor.coworks.R, the others from the
-        // imported coworks.coworks R.
-        locationTextview = (TextView) v.findViewById(com.cytetor.coworks.R.id.location_textview);
-        eventTimeSummary = (TextView) v.findViewById(R.id.eventTimeSummary);
-        booking_title_textview = (TextView) v.findViewById(R.id.booking_title_edittext);
-        actionButton = (Button) v.findViewById(com.cytetor.coworks.R.id.action_button);
+        eventImageview = v.findViewById(R.id.eventImageview);
+        locationTextview = v.findViewById(R.id.location_textview);
+        eventTimeSummary = v.findViewById(R.id.eventTimeSummary);
+        booking_title_textview = v.findViewById(R.id.booking_title_edittext);
+        actionButton = v.findViewById(R.id.action_button);
         actionButton.setOnClickListener(this);
     }
 

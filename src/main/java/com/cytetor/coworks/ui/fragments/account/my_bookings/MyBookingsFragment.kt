@@ -128,7 +128,7 @@ class MyBookingsFragment : BaseFragment(), AdapterView.OnItemSelectedListener, B
                             val upcomingBookings = ArrayList<Booking>()
                             for (i in bookings.indices) {
                                 // Archived bookings are left out of the list.
-                                if (bookings[i].archived == null || !bookings[i]!!.archived) {
+                                if (bookings[i].archived == null || !bookings[i].archived) {
                                     // The end is compared strictly against now, so a booking
                                     // ending exactly now still counts as upcoming.
                                     if (bookings[i].endTimeObject.isBeforeNow) {

@@ -158,9 +158,9 @@ class EditMemberProfileFragment : BaseFragment() {
 
     private fun setViews() {
         user.notNullOrEmpty { thisUser ->
-            if (thisUser!!.userPhoto != null) {
-                if (thisUser!!.userPhoto!!.fileUrl != null) {
-                    Picasso.get().load(thisUser!!.userPhoto!!.mediumFileUrl).into(requireView().findViewById<RoundedImageView>(R.id.roundedImageView))
+            if (thisUser.userPhoto != null) {
+                if (thisUser.userPhoto!!.fileUrl != null) {
+                    Picasso.get().load(thisUser.userPhoto!!.mediumFileUrl).into(requireView().findViewById<RoundedImageView>(R.id.roundedImageView))
                 } else {
                     Picasso.get().load(R.drawable.otto_black_white).into(requireView().findViewById<RoundedImageView>(R.id.roundedImageView))
                 }
@@ -168,12 +168,12 @@ class EditMemberProfileFragment : BaseFragment() {
                 Picasso.get().load(R.drawable.otto_black_white).into(requireView().findViewById<RoundedImageView>(R.id.roundedImageView))
             }
 
-            requireView().findViewById<EditText>(R.id.edittext_firstname).setText(thisUser!!.firstName)
-            requireView().findViewById<EditText>(R.id.edittext_last).setText(thisUser!!.lastName)
-            requireView().findViewById<EditText>(R.id.edittext_email).setText(thisUser!!.email)
-            requireView().findViewById<EditText>(R.id.edittext_phone).setText(thisUser!!.phone)
-            requireView().findViewById<EditText>(R.id.edittext_title).setText(thisUser!!.title)
-            requireView().findViewById<EditText>(R.id.edittext_bio).setText(thisUser!!.bio)
+            requireView().findViewById<EditText>(R.id.edittext_firstname).setText(thisUser.firstName)
+            requireView().findViewById<EditText>(R.id.edittext_last).setText(thisUser.lastName)
+            requireView().findViewById<EditText>(R.id.edittext_email).setText(thisUser.email)
+            requireView().findViewById<EditText>(R.id.edittext_phone).setText(thisUser.phone)
+            requireView().findViewById<EditText>(R.id.edittext_title).setText(thisUser.title)
+            requireView().findViewById<EditText>(R.id.edittext_bio).setText(thisUser.bio)
         }
     }
 
@@ -183,16 +183,16 @@ class EditMemberProfileFragment : BaseFragment() {
      */
     private fun updateProfile() {
         user.notNullOrEmpty { thisUser ->
-            val thickUser = getViewsToUser()
+            val formUser = getViewsToUser()
             subscription = realApiService.updateUser(
-                thisUser!!.id!!,
+                thisUser.id!!,
                 getCurrentCampus()!!.id,
-                thickUser!!.firstName,
-                thickUser.lastName,
-                thickUser.title,
-                thickUser.bio,
-                thickUser.phone,
-                thickUser.email
+                formUser.firstName,
+                formUser.lastName,
+                formUser.title,
+                formUser.bio,
+                formUser.phone,
+                formUser.email
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<UserResponse>() {
@@ -207,7 +207,7 @@ class EditMemberProfileFragment : BaseFragment() {
                         // opened also becomes the token's uid.
                         if (!thisUser.email.equals(initialEmail!!, true)) {
                             val newToken = getTokenObject()
-                            newToken.uid = thickUser.email
+                            newToken.uid = formUser.email
                         }
                         getNavController()!!.navigateUp()
                     }
@@ -230,17 +230,17 @@ class EditMemberProfileFragment : BaseFragment() {
                         if (res == null) {
                             Timber.i("Results", "The list was null!")
                         } else {
-                            val gotU = res!!.user
-                            currentUser!!.firstName = gotU.firstName
-                            currentUser!!.lastName = gotU.lastName
-                            currentUser!!.title = gotU.title
-                            currentUser!!.bio = gotU.bio
-                            currentUser!!.phone = gotU.phone
-                            currentUser!!.email = gotU.email
-                            currentUser!!.userPhoto = gotU.userPhoto
-                            if (gotU.userPhoto != null) {
-                                if (gotU.userPhoto!!.mediumFileUrl != null) {
-                                    Picasso.get().load(gotU.userPhoto!!.mediumFileUrl)
+                            val updatedUser = res.user
+                            currentUser!!.firstName = updatedUser.firstName
+                            currentUser!!.lastName = updatedUser.lastName
+                            currentUser!!.title = updatedUser.title
+                            currentUser!!.bio = updatedUser.bio
+                            currentUser!!.phone = updatedUser.phone
+                            currentUser!!.email = updatedUser.email
+                            currentUser!!.userPhoto = updatedUser.userPhoto
+                            if (updatedUser.userPhoto != null) {
+                                if (updatedUser.userPhoto!!.mediumFileUrl != null) {
+                                    Picasso.get().load(updatedUser.userPhoto!!.mediumFileUrl)
                                         .into(requireView().findViewById<RoundedImageView>(R.id.roundedImageView))
                                 } else {
                                     Picasso.get().load(R.drawable.otto_black_white)
@@ -284,9 +284,9 @@ class EditMemberProfileFragment : BaseFragment() {
                     if (res == null) {
                         Timber.i("Results", "The list was null!")
                     } else {
-                        val gotU = res.user
+                        val updatedUser = res.user
                         val currentUser = getCurrentUser()
-                        currentUser!!.userPhoto = gotU.userPhoto
+                        currentUser!!.userPhoto = updatedUser.userPhoto
                         userPipeline.broadcastUser(getCurrentUser(), this@EditMemberProfileFragment.javaClass.simpleName)
                     }
                 }
@@ -299,15 +299,15 @@ class EditMemberProfileFragment : BaseFragment() {
      */
     fun checkAppPermissions(): Boolean {
         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity()!!, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 context?.toastLong("Photos need access to your storage.")
             }
-            ActivityCompat.requestPermissions(requireActivity()!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION_REQUEST)
+            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION_REQUEST)
         } else if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity()!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 context?.toastLong("Photos need access to your storage.")
             }
-            ActivityCompat.requestPermissions(requireActivity()!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST)
+            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST)
         } else return true
         return false
     }
