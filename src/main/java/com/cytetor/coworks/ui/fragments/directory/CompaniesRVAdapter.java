@@ -109,9 +109,9 @@ public class CompaniesRVAdapter extends RecyclerView.Adapter<CompaniesRVAdapter.
         return teams.size();
     }
 
-    public void addAll(List<Team> mcList) {
-        for (Team mc : mcList) {
-            add(mc);
+    public void addAll(List<Team> newTeams) {
+        for (Team team : newTeams) {
+            add(team);
         }
     }
 

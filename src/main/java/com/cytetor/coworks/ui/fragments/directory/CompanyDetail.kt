@@ -68,7 +68,6 @@ class CompanyDetail : BaseFragment() {
         val display = requireActivity().windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        val width = size.x
         val height = size.y
 
         val relLayout = requireView().findViewById<RelativeLayout>(R.id.profileTextRelLayout)
@@ -224,7 +223,7 @@ class CompanyDetail : BaseFragment() {
                         if (membersResponse != null) {
                             // Checks if the respponse is the last page
                             if (membersResponse.users.size < TEAM_MEMBERS_PAGE_SIZE) isLastPage = true
-                            (teamMembersList as ArrayList<UserThicck>).addAll(membersResponse.users)
+                            teamMembersList!!.addAll(membersResponse.users)
                             updateRVAllCards(rcAdapter)
                             // The label is left unchanged when the total is 0. A total of 1 reads
                             // "Members • 1 Person" and 12 reads "Members • 12 People".

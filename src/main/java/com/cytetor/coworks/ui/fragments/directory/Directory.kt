@@ -353,7 +353,7 @@ class Directory : BaseFragment(), SearchView.OnQueryTextListener,
 		}
 		
 		searchString = ""
-		activity!!.findViewById<Toolbar>(com.cytetor.coworks.R.id.my_toolbar).setBackgroundColor(
+		activity!!.findViewById<Toolbar>(R.id.my_toolbar).setBackgroundColor(
 				resources.getColor(
 						R.color.black
 				)

@@ -46,7 +46,7 @@ class DirectoryBase : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mViewPager = view.findViewById<View>(com.cytetor.coworks.R.id.viewpager) as ViewPager2
+        val mViewPager = view.findViewById<ViewPager2>(R.id.viewpager)
         // Setup the adapter
         setupViewPager(mViewPager)
 
@@ -65,10 +65,10 @@ class DirectoryBase : BaseFragment() {
         // before this.
         TabLayoutMediator(requireView().findViewById(R.id.result_tabs),
             mViewPager, object : TabLayoutMediator.TabConfigurationStrategy {
-                override fun onConfigureTab(tab: TabLayout.Tab, i: Int) {
+                override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
                     // Position 0 is titled Members and every other position Teams, which matches
                     // the page choice in createFragment.
-                    when (i) {
+                    when (position) {
                         0 -> tab.text = "Members"
                         else -> tab.text = "Teams"
                     }

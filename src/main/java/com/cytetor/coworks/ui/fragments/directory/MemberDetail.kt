@@ -83,12 +83,12 @@ class MemberDetail : BaseFragment() {
                     if (user!!.userPhoto != null) {
                         val userPhoto = user!!.userPhoto
                         if (userPhoto!!.fileUrl != null) Picasso.get().load(userPhoto.fileUrl)
-                                .into(requireView().findViewById<View>(R.id.profilePicture) as ImageView) else Picasso.get()
+                                .into(requireView().findViewById<ImageView>(R.id.profilePicture)) else Picasso.get()
                                 .load(R.drawable.otto_black_white)
-                                .into(requireView().findViewById<View>(R.id.profilePicture) as ImageView)
+                                .into(requireView().findViewById<ImageView>(R.id.profilePicture))
                     } else {
                         Picasso.get().load(R.drawable.otto_black_white)
-                                .into(requireView().findViewById<View>(R.id.profilePicture) as ImageView)
+                                .into(requireView().findViewById<ImageView>(R.id.profilePicture))
                     }
 
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.cytetor.coworks.R;
 import com.cytetor.coworks.data.models.api.coworks.CampusesItem;
-import com.cytetor.coworks.data.models.api.coworks.Team;
 import com.cytetor.coworks.data.models.api.coworks.UserThicck;
 import com.cytetor.coworks.util.listeners.OnItemClickedListener;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -73,10 +72,9 @@ public class MemberRVAdapter extends RecyclerView.Adapter<MemberRVAdapter.Member
             } else {
                 holder.cardPersonTitle.setText(user.getTitle());
             }
-            // Only the first team is shown, prefixed "@ ". The element is cast to Team because
-            // getTeams() is not typed to it here. A member without a team shows none.
+            // Only the first team is shown, prefixed "@ ". A member without a team shows none.
             if (user.getTeams() != null && user.getTeams().size() > 0) {
-            holder.cardCompanyName.setText("@ " + ((Team) user.getTeams().get(0)).getName());
+            holder.cardCompanyName.setText("@ " + user.getTeams().get(0).getName());
             } else {
                 holder.cardCompanyName.setText("");
             }
@@ -137,9 +135,9 @@ public class MemberRVAdapter extends RecyclerView.Adapter<MemberRVAdapter.Member
         return users.size();
     }
 
-    public void addAll(List<UserThicck> mcList) {
-        for (UserThicck mc : mcList) {
-            add(mc);
+    public void addAll(List<UserThicck> newUsers) {
+        for (UserThicck user : newUsers) {
+            add(user);
         }
     }
 

@@ -98,14 +98,13 @@ public class AttendeesRVAdapter extends RecyclerView.Adapter<AttendeesRVAdapter.
         private final Gson gson;
         private final Context context;
 
-        public AttendeesRVHolder(View itemView, Context context, List<UserThicck> mcList, NavController fragmentNavigation, Gson gson) {
+        public AttendeesRVHolder(View itemView, Context context, List<UserThicck> attendees, NavController fragmentNavigation, Gson gson) {
             super(itemView);
             this.context = context;
-            this.eventParticipantList = mcList;
-            this.fragmentManager = fragmentManager;
+            this.eventParticipantList = attendees;
             this.gson = gson;
 
-            if(mcList == null){
+            if(attendees == null){
                 Timber.i("List was empty!");
             } else {
                 Timber.i("AttendeesRVHolder: attendees wer enot emptyu");

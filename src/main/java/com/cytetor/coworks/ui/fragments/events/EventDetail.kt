@@ -132,18 +132,18 @@ class EventDetail : BaseFragment() {
             }
 
             descriptionContent?.let{
-                val meow = thisEvent.descriptionHtml
-                val oldDesc = thisEvent.description
+                val descriptionHtml = thisEvent.descriptionHtml
+                val plainDescription = thisEvent.description
 
                 // An empty HTML description counts as missing, but an empty plain description is
                 // still shown as blank text.
-                if(meow != null && meow != "")
+                if(descriptionHtml != null && descriptionHtml != "")
                 {
-                    textContent.loadDataWithBaseURL(null, meow, "text/html", "UTF-8", null)
+                    textContent.loadDataWithBaseURL(null, descriptionHtml, "text/html", "UTF-8", null)
                 }
-                else if (oldDesc != null)
+                else if (plainDescription != null)
                 {
-                    descriptionContent.text = oldDesc
+                    descriptionContent.text = plainDescription
                 }
                 else
                 {
@@ -256,13 +256,13 @@ class EventDetail : BaseFragment() {
                         timeFormatter.print(start) + " - " + timeFormatter.print(end)
             }
 
-            val roomName = thisEvent.room
+            val room = thisEvent.room
 
             // A room takes precedence over the free-text location. A blank location leaves the
             // title as it was.
-            if(roomName != null){
+            if(room != null){
                 eventLocationTitle?.let{
-                    eventLocationTitle.text = roomName.name
+                    eventLocationTitle.text = room.name
                 }
             }
             else{
@@ -340,33 +340,33 @@ class EventDetail : BaseFragment() {
      */
     private fun parseAttendeesTitle(numAttendees : Int, maxAttendees: Int?, joinDeadline: String?): String{
 
-        var x = ""
+        var title = ""
         resources?.let {
-            x = it.getString(R.string.attendees_title)
+            title = it.getString(R.string.attendees_title)
 
             attendeesTitle?.let{
-                val y = StringBuilder(x)
+                val builder = StringBuilder(title)
 
-                y.append(" ($numAttendees")
+                builder.append(" ($numAttendees")
 
                 if(maxAttendees != null && maxAttendees > 0)
                 {
-                    y.append("/$maxAttendees")
+                    builder.append("/$maxAttendees")
                 }
-                y.append(")")
+                builder.append(")")
 
                 if(joinDeadline != null)
                 {
                     // DateTime(String) expects an ISO-formatted deadline and throws on any other
                     // format.
-                    y.append(" | Join By: ${formatToCoworksDateTimeString(DateTime(joinDeadline), "MMM dd hh:mm aa")}")
+                    builder.append(" | Join By: ${formatToCoworksDateTimeString(DateTime(joinDeadline), "MMM dd hh:mm aa")}")
                 }
-                x = y.toString()
+                title = builder.toString()
             }
 
         }
 
-        return (x)
+        return (title)
     }
 
     private fun parseDurationText(dateTime: DateTime): String {

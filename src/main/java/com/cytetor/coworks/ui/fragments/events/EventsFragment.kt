@@ -84,8 +84,8 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
         return view
     }
 
-    override fun onViewCreated(viewlimb: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(viewlimb, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initializeRecyclerView()
     }
 
@@ -184,22 +184,17 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
         }
     }
 
-    @Suppress("UNUSED_VALUE")
     private fun completedEventsCall() {
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
-            var toHide =
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-                    ?.isRefreshing
             // events is cleared on every completion, so between onNext and onCompleted it holds
             // only the page just received.
             events?.clear()
 
 
             rcAdapter?.let { updateRVAllCards(it) }
-            // The spinner is always hidden on completion, whatever state was read above.
-            toHide = false
+            // The spinner is always hidden on completion.
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
-                toHide
+                false
         }
     }
 
@@ -227,19 +222,19 @@ class EventsFragment : BaseFragment(), OnRecylerViewButtonClickListener, OnConte
 
         }
 
-        val currentDateTest = DateTime()
+        val currentDate = DateTime()
 
 
-        val communitySlug = currentCommunity.id
+        val communityId = currentCommunity.id
         // Joda's toString gives ISO-8601 text, so only events from now on are asked for.
-        val time = currentDateTest.toString()
+        val time = currentDate.toString()
         val currentPageString = Integer.toString(currentPage)
         // The service takes page size and index as strings; 20 events per page.
         val pageSizeString = Integer.toString(20)
 
 
         subscription = realApiService.getEventsAtCommunity(
-            communitySlug,
+            communityId,
             time,
             pageSizeString,
             currentPageString

@@ -61,8 +61,8 @@ class EventsRVAdapter(
 
         val outMetrics = DisplayMetrics()
         // Throws ClassCastException unless context is a MainActivity.
-        val display = (context as MainActivity).windowManager
-        display.defaultDisplay.getMetrics(outMetrics)
+        val windowManager = (context as MainActivity).windowManager
+        windowManager.defaultDisplay.getMetrics(outMetrics)
 
         // Only the most recently bound holder is kept here.
         this.eventsRVHolder = holder
@@ -82,12 +82,12 @@ class EventsRVAdapter(
         try {
             // The input needs a numeric zone offset (Z). A parse failure only falls back to the
             // error text; it does not fail the bind.
-            val d =
+            val start =
                 DateTime.parse(event.startTime, DateTimeFormat.forPattern("YYYY-MM-dd'T'HH:mm:ss.SSSZ"))
             val dateFormat = DateTimeFormat.forPattern("MMM. dd, YYYY")
             val timeFormat = DateTimeFormat.forPattern("hh:mm a")
             holder.cardEventTime.text =
-                "${dateFormat.print(d)} - ${timeFormat.print(d)}"
+                "${dateFormat.print(start)} - ${timeFormat.print(start)}"
         } catch (e: Exception) {
             Timber.e(e)
             crashAnalyticsUtil?.logCrash(e)
@@ -245,7 +245,7 @@ class EventsRVAdapter(
             } else {
                 Timber.i("Clicked B button")
                 val args = Bundle()
-                val ed = EventDetail.newInstance()
+                val eventDetail = EventDetail.newInstance()
 
                 // A holder without a position (-1) navigates with empty arguments instead of
                 // indexing the list.
@@ -256,7 +256,7 @@ class EventsRVAdapter(
                     )
                 }
 
-                ed.arguments = args
+                eventDetail.arguments = args
 
                 // If the event_card_click action isn't reachable from the current destination,
                 // navigation throws and the detail destination is targeted directly.

@@ -27,22 +27,22 @@ public class ListCategoryRVHolder extends RecyclerView.ViewHolder implements Vie
     private ImageView itemMoreIcon;
     private TextView resource_count_label;
 
-    public ListCategoryRVHolder(View itemView, List<?> rl, OnResourceClickedListener resourceClickedListener) {
+    public ListCategoryRVHolder(View itemView, List<?> resourceList, OnResourceClickedListener resourceClickedListener) {
         super(itemView);
-        this.resourceList = rl;
+        this.resourceList = resourceList;
         this.resourceClickedListener = resourceClickedListener;
         // A null list is only logged and construction goes on, so clicks need a non-null list to
         // be set by the time they happen.
-        if (rl == null) {
+        if (resourceList == null) {
             Timber.e("List was empty!");
         }
         // The whole row is the click target. onClick turns the tap into the matching entry of
         // resourceList.
         itemView.setOnClickListener(this);
-        this.itemText = (TextView) itemView.findViewById(R.id.pinned_name);
-        this.itemIcon = (CircularImageView) itemView.findViewById(R.id.pinned_icon);
-        this.itemMoreIcon = (ImageView) itemView.findViewById(R.id.itemMoreIcon);
-        this.resource_count_label = (TextView) itemView.findViewById(R.id.resource_count_label);
+        this.itemText = itemView.findViewById(R.id.pinned_name);
+        this.itemIcon = itemView.findViewById(R.id.pinned_icon);
+        this.itemMoreIcon = itemView.findViewById(R.id.itemMoreIcon);
+        this.resource_count_label = itemView.findViewById(R.id.resource_count_label);
     }
 
     @Override

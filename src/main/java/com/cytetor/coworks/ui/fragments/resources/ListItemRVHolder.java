@@ -25,19 +25,19 @@ public class ListItemRVHolder extends RecyclerView.ViewHolder implements View.On
     private CircularImageView itemIcon;
     private ImageView itemMoreIcon;
 
-    public ListItemRVHolder(View itemView, List<?> rl, OnResourceClickedListener resourceClickedListener) {
+    public ListItemRVHolder(View itemView, List<?> resourceList, OnResourceClickedListener resourceClickedListener) {
         super(itemView);
-        this.resourceList = rl;
+        this.resourceList = resourceList;
         this.resourceClickedListener = resourceClickedListener;
         // A null list is only logged here, and any later tap then depends on the list given.
-        if (rl == null) {
+        if (resourceList == null) {
             Timber.e("List was empty!");
         }
         // Registering this holder makes the whole row clickable and routes taps to onClick.
         itemView.setOnClickListener(this);
-        this.itemText = (TextView) itemView.findViewById(R.id.pinned_name);
-        this.itemIcon = (CircularImageView) itemView.findViewById(R.id.pinned_icon);
-        this.itemMoreIcon = (ImageView) itemView.findViewById(R.id.itemMoreIcon);
+        this.itemText = itemView.findViewById(R.id.pinned_name);
+        this.itemIcon = itemView.findViewById(R.id.pinned_icon);
+        this.itemMoreIcon = itemView.findViewById(R.id.itemMoreIcon);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ListTitleRVHolder extends RecyclerView.ViewHolder implements View.O
         super(itemView);
         // Setting a listener also marks the row clickable, even though onClick does nothing.
         itemView.setOnClickListener(this);
-        this.resourcesTitleText = (TextView) itemView.findViewById(R.id.resourcesTitleText);
+        this.resourcesTitleText = itemView.findViewById(R.id.resourcesTitleText);
     }
 
     @Override public void onClick(View v) {

@@ -38,7 +38,7 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
     private var tagsAdapter: MultipleRVAdapter? = null
 
     private var linearLayoutManager: LinearLayoutManager? = null
-    private var otherLayoutManager: LinearLayoutManager? = null
+    private var pinnedLayoutManager: LinearLayoutManager? = null
 
     private var subscription: Subscription? = null
 
@@ -80,7 +80,6 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
 
     override fun onResume() {
         super.onResume()
-        val mainActivity = activity as MainActivity?
     }
 
     /**
@@ -115,11 +114,11 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
 
 
             pinnedResources = mutableListOf()
-            otherLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            pinnedLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             pinnedAdapter =
                 PinnedRVAdapter(it, pinnedResources, this, coworksPreferences.colorPrimaryInt)
             (requireView().findViewById<CustomRecyclerView>(R.id.pinned_resources)).layoutManager =
-                otherLayoutManager
+                pinnedLayoutManager
             (requireView().findViewById<CustomRecyclerView>(R.id.pinned_resources)).setHasFixedSize(
                 true
             )
@@ -255,25 +254,24 @@ class ResourcesCategoriesFragment : BaseFragment(), OnShowPinnedResourecsListene
  */
 fun openResource(clickedItem: Any, view: View, gson: Gson) {
     if(clickedItem is ResourcesItem) {
-        val resourceObject = clickedItem
-        val rType = clickedItem.type
+        val resourceType = clickedItem.type
         val bundle = Bundle().apply {
             // The whole item goes along as JSON, as well as the separate fields the detail
             // screens read.
             putString("resource", gson.toJson(clickedItem))
-            putString("resourceName", resourceObject.name)
-            putString("URL", resourceObject.websiteUrl)
-            putString("resourceDescription", resourceObject.description)
-            putString("resourceFormPlaceholder", resourceObject.formPlaceholderText)
-            putString("resourceButtonText", resourceObject.formButtonText)
+            putString("resourceName", clickedItem.name)
+            putString("URL", clickedItem.websiteUrl)
+            putString("resourceDescription", clickedItem.description)
+            putString("resourceFormPlaceholder", clickedItem.formPlaceholderText)
+            putString("resourceButtonText", clickedItem.formButtonText)
 
         }
-        if (rType == null) {
+        if (resourceType == null) {
             Timber.e("ResourcesCategoryType not regonized")
         } else {
             // Types are matched as exact, case-sensitive strings; any other value is logged
             // and nothing is navigated.
-            when (rType) {
+            when (resourceType) {
                 "Slides" -> Navigation.findNavController(view).navigate(
                     R.id.action_resourceCategories_to_resourcesDetailImageFragment,
                     bundle

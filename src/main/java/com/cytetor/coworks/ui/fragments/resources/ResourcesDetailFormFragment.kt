@@ -62,9 +62,9 @@ class ResourcesDetailFormFragment : BaseFragment() {
             val bundle: Bundle = arguments!!
             resource = gson.fromJson(bundle.getString("resource"), ResourcesItem::class.java)
             Timber.i("ResourceDetail: Got resource from bundle" + resource!!.toString())
-            (requireView().findViewById<View>(R.id.resource_title_textview) as TextView).text = bundle.getString("resourceName", "")
-            (requireView().findViewById<View>(R.id.resource_description_textview) as TextView).text = bundle.getString("resourceDescription", "")
-            (requireView().findViewById<View>(R.id.resource_content_edittext) as EditText).hint = bundle.getString("resourceFormPlaceholder", "Let us know...")
+            requireView().findViewById<TextView>(R.id.resource_title_textview).text = bundle.getString("resourceName", "")
+            requireView().findViewById<TextView>(R.id.resource_description_textview).text = bundle.getString("resourceDescription", "")
+            requireView().findViewById<EditText>(R.id.resource_content_edittext).hint = bundle.getString("resourceFormPlaceholder", "Let us know...")
             requireView().findViewById<Button>(R.id.send_button)?.text = bundle.getString("resourceButtonText", "Send")
             if (activity != null) {
                 (activity as MainActivity).updateTitle(bundle.getString("resourceName", ""))
@@ -94,7 +94,7 @@ class ResourcesDetailFormFragment : BaseFragment() {
      */
     private fun sendFormResponse() {
         val resourceId = resource!!.id
-        val message = (requireView().findViewById<View>(R.id.resource_content_edittext) as EditText).text.toString()
+        val message = requireView().findViewById<EditText>(R.id.resource_content_edittext).text.toString()
         val userId = currentUser.id
         val campusId = currentCampus.id
         subscription = realApiService.sendFormResponse(resourceId, message, userId, campusId)
@@ -131,7 +131,7 @@ class ResourcesDetailFormFragment : BaseFragment() {
                                 .metadata("message", message)
                                 .metadata("campus_id", campusId)
                                 .buildBundle())
-                        killKeyboard(context, (requireView().findViewById<View>(R.id.resource_content_edittext) as EditText?))
+                        killKeyboard(context, requireView().findViewById<EditText>(R.id.resource_content_edittext))
                         navController!!.popBackStack()
                     }
                 })

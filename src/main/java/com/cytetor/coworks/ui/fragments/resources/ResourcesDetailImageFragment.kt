@@ -39,14 +39,14 @@ class ResourcesDetailImageFragment : BaseFragment() {
             val bundle: Bundle = arguments!!
             resource = gson.fromJson(bundle.getString("resource"), ResourcesItem::class.java)
             Timber.i("ResourceDetail: Got resource from bundle" + resource!!.toString())
-            (activity as MainActivity).updateTitle((resource as ResourcesItem).name)
+            (activity as MainActivity).updateTitle(resource!!.name)
         } else {
             // The placeholder has no slides, so the page count set at the end is 0.
             resource = ResourcesItem("Example", R.drawable.ic_coffee, ArrayList())
             Timber.e("Resource was null from bundle.")
         }
-        (requireView().findViewById<View>(R.id.carouselView) as CarouselView).setFillColor(coworksPreferences.colorPrimaryInt)
-        (requireView().findViewById<View>(R.id.carouselView) as CarouselView).setImageListener(object : ImageListener {
+        requireView().findViewById<CarouselView>(R.id.carouselView).setFillColor(coworksPreferences.colorPrimaryInt)
+        requireView().findViewById<CarouselView>(R.id.carouselView).setImageListener(object : ImageListener {
             // position indexes resource.slides. It stays in range because the page count is set to
             // slides.size.
             override fun setImageForPosition(position: Int, imageView: ImageView) {
@@ -58,17 +58,17 @@ class ResourcesDetailImageFragment : BaseFragment() {
                 }
             }
         })
-        (requireView().findViewById<View>(R.id.carouselView) as CarouselView).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<CarouselView>(R.id.carouselView).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // ViewPager reports the leftmost visible page here, so the description changes as soon
             // as a drag begins, not only once a page is selected.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                (requireView().findViewById<View>(R.id.resourcesContent) as TextView).text = resource!!.slides.get(position).description
+                requireView().findViewById<TextView>(R.id.resourcesContent).text = resource!!.slides.get(position).description
             }
 
             override fun onPageSelected(position: Int) {}
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        (requireView().findViewById<View>(R.id.carouselView) as CarouselView).setPageCount(resource!!.slides.size)
+        requireView().findViewById<CarouselView>(R.id.carouselView).setPageCount(resource!!.slides.size)
     }
 }

@@ -44,9 +44,9 @@ class ResourcesDetailTextFragment : BaseFragment() {
         // With null content nothing is loaded and the WebView stays blank. The content is passed
         // as HTML labelled UTF-8, taken as it is, so '#' and '%' in it stay text.
         if (resource!!.content != null) {
-            (requireView().findViewById<View>(R.id.textContent) as WebView).loadDataWithBaseURL(null, resource!!.content, "text/html", "UTF-8", null)
+            requireView().findViewById<WebView>(R.id.textContent).loadDataWithBaseURL(null, resource!!.content, "text/html", "UTF-8", null)
         }
-        (requireView().findViewById<View>(R.id.textContent) as WebView).setWebViewClient(CustomWebViewClient())
-        (activity as MainActivity).updateTitle((resource as ResourcesItem).name)
+        requireView().findViewById<WebView>(R.id.textContent).setWebViewClient(CustomWebViewClient())
+        (activity as MainActivity).updateTitle(resource!!.name)
     }
 }

@@ -79,17 +79,16 @@ class ResourcesListFragment : BaseFragment(), OnShowPinnedResourecsListener {
 
   fun initializeRecyclerView() {
     linearLayoutManager = LinearLayoutManager(context)
-    (requireView().findViewById<View>(R.id.resourcesRecyclerView) as CustomRecyclerView?)?.layoutManager = linearLayoutManager
-    (requireView().findViewById<View>(R.id.resourcesRecyclerView) as CustomRecyclerView?)?.setHasFixedSize(true)
+    requireView().findViewById<CustomRecyclerView>(R.id.resourcesRecyclerView)?.layoutManager = linearLayoutManager
+    requireView().findViewById<CustomRecyclerView>(R.id.resourcesRecyclerView)?.setHasFixedSize(true)
     // The adapter is only created when a context is attached. Otherwise rcAdapter stays null.
     context?.let {
-      val onShowPinnedListener = this
       rcAdapter = MultipleRVAdapter(it, resources, coworksPreferences, gson,
-              onShowPinnedListener)
+              this)
     }
-    (requireView().findViewById<View>(R.id.resourcesRecyclerView) as CustomRecyclerView?)?.adapter = rcAdapter
-    val emptiedDataset_layout = requireView().findViewById<ConstraintLayout>(R.id.emptydataset_layout)
-    (requireView().findViewById<View>(R.id.resourcesRecyclerView) as CustomRecyclerView?)?.setEmptyView(emptiedDataset_layout)
+    requireView().findViewById<CustomRecyclerView>(R.id.resourcesRecyclerView)?.adapter = rcAdapter
+    val emptyDatasetLayout = requireView().findViewById<ConstraintLayout>(R.id.emptydataset_layout)
+    requireView().findViewById<CustomRecyclerView>(R.id.resourcesRecyclerView)?.setEmptyView(emptyDatasetLayout)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -22,18 +22,18 @@ public class ResourcesListHeaderImageRVHolder extends RecyclerView.ViewHolder im
     private final Context context;
     private ImageView resourcesImageImageview;
 
-    public ResourcesListHeaderImageRVHolder(View itemView, Context c, List<ResourcesItem> rl) {
+    public ResourcesListHeaderImageRVHolder(View itemView, Context context, List<ResourcesItem> resourceList) {
         super(itemView);
-        this.context = c;
-        this.resourceList = rl;
+        this.context = context;
+        this.resourceList = resourceList;
         // A null list is logged and otherwise accepted.
-        if (rl == null) {
+        if (resourceList == null) {
             Timber.e("List was empty!");
         }
         // The row is made clickable, but onClick does nothing, so taps have no effect beyond press
         // feedback.
         itemView.setOnClickListener(this);
-        this.resourcesImageImageview = (ImageView) itemView.findViewById(R.id.resourceImageview);
+        this.resourcesImageImageview = itemView.findViewById(R.id.resourceImageview);
     }
 
 
