@@ -22,8 +22,8 @@ public class UserResponse implements Serializable
         return user;
     }
 
-    public void setUsers(UserThicck users)
+    public void setUser(UserThicck user)
     {
-        this.user = users;
+        this.user = user;
     }
 }

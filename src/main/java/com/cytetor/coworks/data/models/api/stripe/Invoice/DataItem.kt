@@ -136,7 +136,7 @@ data class DataItem(
     val proration: Boolean? = null,
 
     @field:SerializedName("subscription_item")
-    val invoiceItem: String? = null,
+    val subscriptionItem: String? = null,
 
     @field:SerializedName("discountable")
     val discountable: Boolean? = null,
