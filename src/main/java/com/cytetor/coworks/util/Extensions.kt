@@ -66,18 +66,18 @@ fun CircularImageView.loadUrl(url: String)  {
 }
 
 //Sets a drawable resource as the image of the CircularImageView
-fun CircularImageView.setDrawbleSrc(url: Int)  {
-    this.setImageDrawable(ContextCompat.getDrawable(context, url))
+fun CircularImageView.setDrawbleSrc(drawableRes: Int)  {
+    this.setImageDrawable(ContextCompat.getDrawable(context, drawableRes))
 }
 
-fun ImageView.setDrawbleSrc(url: Int)  {
-    this.setImageDrawable(ContextCompat.getDrawable(context, url))
+fun ImageView.setDrawbleSrc(drawableRes: Int)  {
+    this.setImageDrawable(ContextCompat.getDrawable(context, drawableRes))
 }
 
 
 
-fun Button.setBackgroundDrawable(url: Int)  {
-    this.setBackground(ContextCompat.getDrawable(context, url))
+fun Button.setBackgroundDrawable(drawableRes: Int)  {
+    this.setBackground(ContextCompat.getDrawable(context, drawableRes))
 }
 
 

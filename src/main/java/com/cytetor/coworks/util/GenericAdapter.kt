@@ -41,7 +41,7 @@ abstract class GenericAdapter<T>(var listItems: MutableList<T>, var listener: (T
     /**
      * This returns the layoutId of your necessary viewholder.
      */
-    protected abstract fun getLayoutId(position: Int, obj: T): Int
+    protected abstract fun getLayoutId(position: Int, item: T): Int
 
     /**
      * Interface for classes that implement the binder.  This assumes the viewholder has a bind function with listeners.

@@ -1,8 +1,8 @@
 package com.cytetor.coworks.util.listeners;
 
 /**
- * Receives the resId of the item whose cancel button was clicked.
+ * Receives the adapter position of the booking whose cancel button was clicked.
  */
 public interface BookingCancelButtonListener {
-    void onCancelButtonClicked(int resId);
+    void onCancelButtonClicked(int position);
 }

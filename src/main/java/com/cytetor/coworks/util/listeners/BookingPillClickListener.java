@@ -6,7 +6,7 @@ import android.view.View;
  * Implementors must supply both onBookingPillClicked and the plain View click callback.
  */
 public interface BookingPillClickListener extends View.OnClickListener {
-    void onBookingPillClicked(View view, int viewHolderPosition, int bookingId);
+    void onBookingPillClicked(View view, int viewHolderPosition, int timeSlotPosition);
 
     @Override
     void onClick(View view);

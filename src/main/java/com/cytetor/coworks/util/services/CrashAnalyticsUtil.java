@@ -110,8 +110,8 @@ public class CrashAnalyticsUtil {
          * Stored under "user", which is separate from the user_id key added when the event is
          * logged.
          */
-        public LogBundleBuilder user(String userId){
-            bundle.putString("user", userId);
+        public LogBundleBuilder user(String user){
+            bundle.putString("user", user);
             return this;
         }
 
