@@ -1,7 +1,6 @@
 package com.cytetor.coworks.ui.fragments.account.billing
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -94,7 +93,7 @@ class InvoiceItemRecyclerViewAdapter(
         if(item != null && item.hostedInvoiceUrl != null && item.hostedInvoiceUrl != ""){
             holder.mButton.visibility = View.VISIBLE
             context?.let {
-                val drawable = ContextCompat.getDrawable(it, R.drawable.rounded_button_background_gradient_small) as GradientDrawable?
+                val drawable = ContextCompat.getDrawable(it, R.drawable.rounded_button_background_gradient_small)
                 holder.mButton.background = drawable
                 holder.mButton.setMarginExtensionFunction(16, 0, 16, 0)
                 holder.mButton.setPadding(8, 0, 8, 0)

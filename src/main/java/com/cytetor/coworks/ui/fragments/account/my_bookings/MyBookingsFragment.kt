@@ -121,9 +121,7 @@ class MyBookingsFragment : BaseFragment(), AdapterView.OnItemSelectedListener, B
                             Timber.i("Results", getMyBookingsResponse.bookings.toString())
                             val getMyBookingsResponseBookings = ArrayList<Booking>()
                             getMyBookingsResponseBookings.addAll(getMyBookingsResponse.bookings)
-                            // The cast requires the helper to return an ArrayList; any other list
-                            // type throws ClassCastException.
-                            val bookings = Booking.changeDateTimeStringsToJodaTimeDateTimes(getMyBookingsResponseBookings, analyticsUtil) as ArrayList<Booking>
+                            val bookings = Booking.changeDateTimeStringsToJodaTimeDateTimes(getMyBookingsResponseBookings, analyticsUtil)
                             val archivedBookings = ArrayList<Booking>()
                             val upcomingBookings = ArrayList<Booking>()
                             for (i in bookings.indices) {
