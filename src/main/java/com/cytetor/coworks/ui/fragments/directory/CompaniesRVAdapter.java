@@ -54,13 +54,13 @@ public class CompaniesRVAdapter extends RecyclerView.Adapter<CompaniesRVAdapter.
     @Override
     public void onBindViewHolder(@NonNull CompanyDirectoryRVHolder holder, int position) {
         holder.cardPersonName.setText(teams.get(position).getName());
-        String personTitle = teams.get(position).getDescription();
+        String description = teams.get(position).getDescription();
         // Long descriptions are cut to 40 characters plus "...", so a 50-character description
         // shows as 43 characters. A null description passes through unchanged.
-        if (personTitle != null && personTitle.length() > 40){
-            personTitle = personTitle.substring(0, 40) + "...";
+        if (description != null && description.length() > 40){
+            description = description.substring(0, 40) + "...";
         }
-        holder.cardPersonTitle.setText(personTitle);
+        holder.cardPersonTitle.setText(description);
         holder.cardPersonPhoto.setBorderColor(this.primaryColor);
         // The remote image is used only when both the photo and its medium URL exist. Both
         // branches load something, so a recycled card always gets a new image request.
